@@ -1,0 +1,4 @@
+package com.lanbelor.direct.client.rfc5751;
+
+public class SignatureVerificationFacts {
+}

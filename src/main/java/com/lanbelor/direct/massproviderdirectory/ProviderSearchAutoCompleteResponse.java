@@ -1,0 +1,75 @@
+package com.lanbelor.direct.massproviderdirectory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * 
+ *             Return of a provider's search auto complete
+ * 
+ * 
+ * <p>
+ * Java class for providerSearchAutoCompleteResponse complex type.
+ * 
+ * <p>
+ * The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="providerSearchAutoCompleteResponse">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="return" type="{http://search.providerdirectory.direct.hie.orchestral.com/}ProviderSearchResult" maxOccurs="unbounded" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "providerSearchAutoCompleteResponse", propOrder = { "_return" })
+public class ProviderSearchAutoCompleteResponse {
+
+    // The field is named _return because return is reserved. XmlElement restores "return" as the
+    // element name, and propOrder refers to _return.
+    @XmlElement(name = "return")
+    protected List<ProviderSearchResult> _return;
+
+    /**
+     * Gets the value of the return property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list, not a snapshot. Therefore any modification you make to the returned list will be present inside the JAXB object. This is why there is not
+     * a <CODE>set</CODE> method for the return property.
+     * 
+     * <p>
+     * For example, to add a new item, do as follows:
+     * 
+     * <pre>
+     * getReturn().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list {@link ProviderSearchResult }
+     * 
+     * 
+     */
+    public List<ProviderSearchResult> getReturn() {
+        // The list is created on first access, so the getter never returns null. A response with
+        // zero results (minOccurs 0) gives an empty list.
+        if (_return == null) {
+            _return = new ArrayList<ProviderSearchResult>();
+        }
+        // Callers get the live list, not a copy, so any items added through it are marshalled.
+        return this._return;
+    }
+
+}
