@@ -521,7 +521,7 @@ public class Rfc5751Email {
 			log.addFinest("Rfc5751: signature: Creating the message");
 
 			// Produces a multipart/signed holding tempPart and a detached signature.
-			MimeMultipart signedMessage = gen.generate(tempPart, new BouncyCastleProvider());
+			MimeMultipart signedMessage = gen.generate(tempPart);
 
 			log.addFinest("Rfc5751: signature: Returning the message");
 
