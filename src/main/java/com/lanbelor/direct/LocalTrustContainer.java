@@ -87,18 +87,12 @@ public class LocalTrustContainer {
 	/**
 	 * 
 	 * @param alias
-	 * @return the private key for the specified, potential, alias
-	 * @throws NullPointerException if no private key is found
+	 * @return the private key for the specified, potential, alias, or null if no private key is found
 	 */
 	public synchronized PrivateKey getPrivateKeyForAlias(final String alias){
-		// Keys are stored under upper-cased aliases, so lookup ignores case. A missing key throws
-		// instead of returning null.
+		// Keys are stored under upper-cased aliases, so lookup ignores case. A missing key gives
+		// null, which the callers check for.
 		final PrivateKey key = human_keys_map.get(alias.toUpperCase());
-		if (key == null) {
-			throw new NullPointerException("No private key found for alias " 
-						+ alias + " in the " + "default keystore " 
-						+ properties.getProperty("direct.client.keystore"));
-		}
 		
 		return key;
 	}
