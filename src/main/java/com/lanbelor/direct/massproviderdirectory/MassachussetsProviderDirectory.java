@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.JAXBIntrospector;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.soap.SOAPBody;
@@ -57,7 +58,7 @@ public class MassachussetsProviderDirectory extends RemoteLookup{
 			MassMsgSender sender = new MassMsgSender();
 			SOAPMessage response = sender.send(message, l, properties);
 			SOAPBody body = response.getSOAPBody();
-			Object objectResponse = getUnmarshaller().unmarshal(body);
+			Object objectResponse = JAXBIntrospector.getValue(getUnmarshaller().unmarshal(body.extractContentAsDocument()));
 			GetSMIMECertificateByDirectEmailAddressResponse res = (GetSMIMECertificateByDirectEmailAddressResponse)objectResponse;
 			X509Certificate certsBack = CertificateReader.readX509(new ByteArrayInputStream(res.getReturn()));
 			insertInCache(certsBack, name);
