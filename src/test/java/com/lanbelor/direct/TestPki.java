@@ -19,6 +19,8 @@ import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -59,7 +61,7 @@ public final class TestPki {
 	public static Identity ca(final String cn) throws Exception {
 		final KeyPair kp = keyPair();
 		final X500Name name = new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, cn).build();
-		return new Identity(kp.getPrivate(), sign(name, name, kp, kp.getPrivate(), true, -1, 3650));
+		return new Identity(kp.getPrivate(), sign(name, name, kp, kp.getPrivate(), true, -1, 3650, null));
 	}
 
 	/** A certificate valid from yesterday for a year; email null leaves out the emailAddress. */
@@ -74,7 +76,15 @@ public final class TestPki {
 		if (email != null)
 			b.addRDN(BCStyle.EmailAddress, email);
 		final X500Name issuer = X500Name.getInstance(ca.cert.getSubjectX500Principal().getEncoded());
-		return new Identity(kp.getPrivate(), sign(b.build(), issuer, kp, ca.key, false, fromDays, toDays), ca.cert);
+		return new Identity(kp.getPrivate(), sign(b.build(), issuer, kp, ca.key, false, fromDays, toDays, null), ca.cert);
+	}
+
+	/** A TLS server certificate for an IP address, which it holds as CN and subjectAltName. */
+	public static Identity server(final Identity ca, final String ip) throws Exception {
+		final KeyPair kp = keyPair();
+		final X500Name issuer = X500Name.getInstance(ca.cert.getSubjectX500Principal().getEncoded());
+		return new Identity(kp.getPrivate(), sign(new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, ip).build(), issuer,
+				kp, ca.key, false, -1, 365, new GeneralNames(new GeneralName(GeneralName.iPAddress, ip))), ca.cert);
 	}
 
 	/** Writes a JKS store with each identity's key and chain under its alias. */
@@ -109,12 +119,15 @@ public final class TestPki {
 	}
 
 	private static X509Certificate sign(final X500Name subject, final X500Name issuer, final KeyPair kp,
-			final PrivateKey signer, final boolean isCa, final int fromDays, final int toDays) throws Exception {
+			final PrivateKey signer, final boolean isCa, final int fromDays, final int toDays, final GeneralNames san)
+			throws Exception {
 		final long now = System.currentTimeMillis();
 		final JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer,
 				BigInteger.valueOf(SERIAL.incrementAndGet()), new Date(now + fromDays * DAY),
 				new Date(now + toDays * DAY), subject, kp.getPublic());
 		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(isCa));
+		if (san != null)
+			b.addExtension(Extension.subjectAlternativeName, false, san);
 		return new JcaX509CertificateConverter().getCertificate(
 				b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer)));
 	}
