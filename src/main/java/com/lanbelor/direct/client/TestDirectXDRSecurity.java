@@ -309,7 +309,7 @@ public class TestDirectXDRSecurity
 
 		Document docs = doc.newDocument();
 
-		Element el = docs.createElement("JUNIT_TEST");
+		Element el = docs.createElementNS(null, "JUNIT_TEST");
 
 		el.setTextContent("Ciao");
 
@@ -369,7 +369,7 @@ public class TestDirectXDRSecurity
 
 		Document docs = doc.newDocument();
 
-		Element el = docs.createElement("JUNIT_TEST");
+		Element el = docs.createElementNS(null, "JUNIT_TEST");
 
 		el.setTextContent("Ciao");
 
