@@ -1,0 +1,142 @@
+package com.lanbelor.direct.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lanbelor.direct.utils.AttachmentContainer;
+import com.tmed.archive.log.ArchiveLogMessage;
+import com.tmed.log.base.Action;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.util.Properties;
+
+import javax.mail.AuthenticationFailedException;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Direct mail composed from the shipped remotehisp.properties and sent through GreenMail; the
+ * audit records of a hand-off.
+ */
+public class DirectEmailTest {
+
+	private static final ArchiveLogMessage log = new ArchiveLogMessage(new Action("test"), "DirectEmailTest");
+	private static GreenMail smtp;
+	private static Properties prop;
+
+	@BeforeClass
+	public static void startSmtp() throws Exception {
+		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		smtp.start();
+		prop = new Properties();
+		try (InputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
+		prop.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+		prop.setProperty("direct.additionalHeaders", "X-Direct-Version:1.0, X-Case: 42");
+	}
+
+	@AfterClass
+	public static void stopSmtp() {
+		smtp.stop();
+	}
+
+	@Before
+	public void emptyMailboxes() throws Exception {
+		smtp.purgeEmailFromAllMailboxes();
+	}
+
+	@Test
+	public void mailWithTwoAttachmentsArrivesWithItsHeadersPartsAndNames() throws Exception {
+		final DirectEmail de = new DirectEmail(log, prop);
+		final AttachmentContainer ac = new AttachmentContainer();
+		ac.addAttachment("<ClinicalDocument/>".getBytes(), "text/xml", "ccd.xml");
+		ac.addAttachment(new byte[] {1, 2, 3}, "application/pdf", "report.pdf");
+		final MimeMessage m = de.createMimeMessage("Alice <alice@sender.test>", "bob@hisp.test, carol@hisp.test",
+				"Referral", new String[] {"desk@sender.test"}, true);
+		m.setContent(de.prepareMultipartMixed(ac));
+		m.saveChanges();
+		de.send(m);
+
+		assertEquals(2, smtp.getReceivedMessages().length);
+		final MimeMessage got = smtp.getReceivedMessages()[0];
+		assertEquals(2, got.getRecipients(Message.RecipientType.TO).length);
+		assertEquals("desk@sender.test", got.getReplyTo()[0].toString());
+		assertEquals("Alice <alice@sender.test>", got.getHeader("Disposition-Notification-To", null));
+		assertEquals("X-DIRECT-FINAL-DESTINATION-DELIVERY=optional,true", got.getHeader("Disposition-Notification-Options", null));
+		assertEquals("Direct HISP", got.getHeader("X-Mailer", null));
+		assertEquals("Normal", got.getHeader("Importance", null));
+		assertEquals("1.0", got.getHeader("X-Direct-Version", null));
+		assertEquals("42", got.getHeader("X-Case", null));
+		final MimeMultipart mp = (MimeMultipart) got.getContent();
+		assertEquals(2, mp.getCount());
+		assertEquals("ccd.xml", mp.getBodyPart(0).getFileName());
+		assertEquals("report.pdf", mp.getBodyPart(1).getFileName());
+		assertTrue(mp.getBodyPart(1).isMimeType("application/pdf"));
+		assertArrayEquals(new byte[] {1, 2, 3}, mp.getBodyPart(1).getInputStream().readAllBytes());
+	}
+
+	@Test
+	public void sendAuthenticatesAsDirectEmailUser() throws Exception {
+		smtp.setUser("hisp@hisp.test", "hisp", "secret");
+		final Properties auth = new Properties();
+		auth.putAll(prop);
+		auth.setProperty("mail.smtp.auth", "true");
+		auth.setProperty("direct.email.user", "hisp");
+		auth.setProperty("direct.email.password", "wrong");
+		final MimeMessage m = new MimeMessage(new DirectEmail(log, auth).session);
+		m.setFrom("bob@hisp.test");
+		m.setRecipients(Message.RecipientType.TO, "alice@sender.test");
+		m.setText("Results attached");
+		try {
+			new DirectEmail(log, auth).send(m);
+			fail("a wrong password must be refused");
+		} catch (final AuthenticationFailedException e) {
+			// expected
+		}
+		auth.setProperty("direct.email.password", "secret");
+		final DirectEmail de = new DirectEmail(log, auth);
+		de.send(de.addDirectHeader(m));
+
+		final MimeMessage got = smtp.getReceivedMessages()[0];
+		assertEquals("bob@hisp.test", got.getHeader("Disposition-Notification-To", null));
+		assertEquals("Results attached", got.getContent());
+	}
+
+	@Test
+	public void auditRecordsOfAGoodAndABadHandOff() throws Exception {
+		final StringWriter out = new StringWriter();
+		Logger.getLogger("HISP").addAppender(new WriterAppender(new SimpleLayout(), out));
+		final MimeMessage m = new DirectEmail(log, prop).createMimeMessage("alice@sender.test", "bob@hisp.test", "Referral", null, false);
+		final HISPAuditHandler audit = new HISPAuditHandler();
+		audit.sendGoodAudit(m, prop, log);
+		audit.logBadHandoffMDN(m, "No certificate for bob@hisp.test", prop, log);
+		audit.logNoMDNError(m, new MessagingException("SMTP refused"), prop, log);
+
+		final String[] records = out.toString().split("\\R");
+		assertEquals(3, records.length);
+		final String mail = "from=[alice@sender.test] remoteIp=" + InetAddress.getLocalHost().getHostAddress()
+				+ " xMailer=Direct HISP to=[bob@hisp.test] "
+				+ "organization=Example Organization messageId=" + m.getMessageID();
+		assertEquals("INFO - outcome=0 " + mail + " error=null", records[0]);
+		assertEquals("INFO - outcome=8 " + mail + " error=No certificate for bob@hisp.test", records[1]);
+		assertEquals("INFO - outcome=8 " + mail + " error=SMTP refused", records[2]);
+	}
+}
