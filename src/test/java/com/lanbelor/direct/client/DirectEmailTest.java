@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
+import com.lanbelor.direct.TestSmtp;
 import com.lanbelor.direct.utils.AttachmentContainer;
 import com.tmed.archive.log.ArchiveLogMessage;
 import com.tmed.log.base.Action;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.util.Properties;
@@ -26,9 +23,8 @@ import javax.mail.internet.MimeMultipart;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -38,29 +34,14 @@ import org.junit.Test;
 public class DirectEmailTest {
 
 	private static final ArchiveLogMessage log = new ArchiveLogMessage(new Action("test"), "DirectEmailTest");
-	private static GreenMail smtp;
+	@ClassRule
+	public static final TestSmtp smtp = new TestSmtp();
 	private static Properties prop;
 
 	@BeforeClass
-	public static void startSmtp() throws Exception {
-		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
-		smtp.start();
-		prop = new Properties();
-		try (InputStream in = new FileInputStream("remotehisp.properties")) {
-			prop.load(in);
-		}
-		prop.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+	public static void headers() {
+		prop = smtp.properties;
 		prop.setProperty("direct.additionalHeaders", "X-Direct-Version:1.0, X-Case: 42");
-	}
-
-	@AfterClass
-	public static void stopSmtp() {
-		smtp.stop();
-	}
-
-	@Before
-	public void emptyMailboxes() throws Exception {
-		smtp.purgeEmailFromAllMailboxes();
 	}
 
 	@Test
@@ -75,8 +56,9 @@ public class DirectEmailTest {
 		m.saveChanges();
 		de.send(m);
 
-		assertEquals(2, smtp.getReceivedMessages().length);
-		final MimeMessage got = smtp.getReceivedMessages()[0];
+		final MimeMessage[] received = smtp.take();
+		assertEquals(2, received.length);
+		final MimeMessage got = received[0];
 		assertEquals(2, got.getRecipients(Message.RecipientType.TO).length);
 		assertEquals("desk@sender.test", got.getReplyTo()[0].toString());
 		assertEquals("Alice <alice@sender.test>", got.getHeader("Disposition-Notification-To", null));
@@ -95,7 +77,7 @@ public class DirectEmailTest {
 
 	@Test
 	public void sendAuthenticatesAsDirectEmailUser() throws Exception {
-		smtp.setUser("hisp@hisp.test", "hisp", "secret");
+		smtp.server.setUser("hisp@hisp.test", "hisp", "secret");
 		final Properties auth = new Properties();
 		auth.putAll(prop);
 		auth.setProperty("mail.smtp.auth", "true");
@@ -115,7 +97,7 @@ public class DirectEmailTest {
 		final DirectEmail de = new DirectEmail(log, auth);
 		de.send(de.addDirectHeader(m));
 
-		final MimeMessage got = smtp.getReceivedMessages()[0];
+		final MimeMessage got = smtp.take()[0];
 		assertEquals("bob@hisp.test", got.getHeader("Disposition-Notification-To", null));
 		assertEquals("Results attached", got.getContent());
 	}

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.lanbelor.direct.TestPki;
+import com.lanbelor.direct.TestSmtp;
 import com.lanbelor.direct.client.DirectEmail;
 import com.lanbelor.direct.server.mdn.MDNMessage;
 import com.lanbelor.direct.server.mdn.ProcessMDN;
@@ -15,7 +14,6 @@ import com.tmed.archive.log.ArchiveLogMessage;
 import com.tmed.log.base.Action;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,8 +26,6 @@ import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -45,7 +41,8 @@ public class MdnTest {
 	@ClassRule
 	public static final TemporaryFolder tmp = new TemporaryFolder();
 	private static final ArchiveLogMessage log = new ArchiveLogMessage(new Action("test"), "MdnTest");
-	private static GreenMail smtp;
+	@ClassRule
+	public static final TestSmtp smtp = new TestSmtp();
 	private static Properties prop;
 	/** Alice's mail as it reached Bob. */
 	private static MimeMessage received;
@@ -69,13 +66,7 @@ public class MdnTest {
 			ts.store(out, TestPki.PASS.toCharArray());
 		}
 
-		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
-		smtp.start();
-		prop = new Properties();
-		try (InputStream in = new FileInputStream("remotehisp.properties")) {
-			prop.load(in);
-		}
-		prop.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+		prop = smtp.properties;
 		prop.setProperty("direct.client.keystore", keyStore.getPath());
 		prop.setProperty("direct.client.truststore", trustStore.getPath());
 		prop.setProperty("direct.client.keystore.alias", "bob.hisp.test");
@@ -85,24 +76,14 @@ public class MdnTest {
 		m.setText("Please see the patient.");
 		m.saveChanges();
 		de.send(m);
-		received = smtp.getReceivedMessages()[0];
-	}
-
-	@AfterClass
-	public static void stopSmtp() {
-		smtp.stop();
-	}
-
-	@Before
-	public void emptyMailboxes() throws Exception {
-		smtp.purgeEmailFromAllMailboxes();
+		received = smtp.take()[0];
 	}
 
 	@Test
 	public void signedAndEncryptedSuccessMdnIsParsedBackFromTheWire() throws Exception {
 		final MDNSuccessResponse mdn = new MDNSuccessResponse(log, prop);
 		mdn.send(mdn.prepare(received, "127.0.0.1", "processed"));
-		final MimeMessage wire = smtp.getReceivedMessages()[0];
+		final MimeMessage wire = smtp.take()[0];
 		assertTrue(wire.isMimeType("application/pkcs7-mime"));
 
 		final ProcessMDN processor = new ProcessMDN(log, prop);
@@ -124,7 +105,7 @@ public class MdnTest {
 		final DispositionNotificationStatus dsn = new DispositionNotificationStatus(log, plain);
 		dsn.send(dsn.prepare(received, "Mailbox unavailable", "127.0.0.1", "failed"));
 
-		final MimeMessage[] wire = smtp.getReceivedMessages();
+		final MimeMessage[] wire = smtp.take();
 		assertEquals(2, wire.length);
 		assertReport(wire[0], "No certificate for bob@hisp.test");
 		assertReport(wire[1], "Mailbox unavailable");
