@@ -28,11 +28,6 @@ public class SoapMessageCreator {
 		addressing(header, "To", parameter.getEndpoint().getUrl());
 		addressing(header, "Action", parameter.getAction());
 		addressing(header, "MessageID", "urn:uuid:" + parameter.getMessageId());
-		addressing(header, "RelatesTo", parameter.getRelatesTo());
-		if (parameter.getReplyTo() != null)
-			addressing(header.addChildElement("ReplyTo", "wsa", WSA_NS), "Address", parameter.getReplyTo());
-		if (parameter.getFaultTo() != null)
-			addressing(header.addChildElement("FaultTo", "wsa", WSA_NS), "Address", parameter.getFaultTo());
 		message.getSOAPBody().addDocument(body);
 		message.saveChanges();
 

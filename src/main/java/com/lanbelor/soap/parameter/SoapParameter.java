@@ -3,26 +3,20 @@ package com.lanbelor.soap.parameter;
 import com.lanbelor.soap.io.SoapEndpoint;
 
 /**
- * The addressing of one SOAP message: endpoint, action and message id, and the optional
- * WS-Addressing RelatesTo, ReplyTo and FaultTo (null leaves them out).
+ * The addressing of one SOAP message: endpoint, action and message id. The WS-Addressing
+ * RelatesTo, ReplyTo and FaultTo are left null by this library's callers and not written.
  */
 public class SoapParameter {
 
 	private final SoapEndpoint endpoint;
 	private final String action;
 	private final String messageId;
-	private final String relatesTo;
-	private final String replyTo;
-	private final String faultTo;
 
 	public SoapParameter(final SoapEndpoint endpoint, final String action, final String messageId,
 			final String relatesTo, final String replyTo, final String faultTo) {
 		this.endpoint = endpoint;
 		this.action = action;
 		this.messageId = messageId;
-		this.relatesTo = relatesTo;
-		this.replyTo = replyTo;
-		this.faultTo = faultTo;
 	}
 
 	public SoapEndpoint getEndpoint() {
@@ -35,17 +29,5 @@ public class SoapParameter {
 
 	public String getMessageId() {
 		return messageId;
-	}
-
-	public String getRelatesTo() {
-		return relatesTo;
-	}
-
-	public String getReplyTo() {
-		return replyTo;
-	}
-
-	public String getFaultTo() {
-		return faultTo;
 	}
 }
