@@ -9,12 +9,7 @@ import com.lanbelor.direct.dns.DnsLookup;
 import com.tmed.archive.log.ArchiveLogMessage;
 import com.tmed.log.base.Action;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.security.cert.X509Certificate;
-import java.util.Base64;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -42,38 +37,23 @@ public class DnsCertLookupTest {
 	private static Identity domain;
 	private static Process jnamed;
 
-	private static String cert(final String owner, final X509Certificate c) throws Exception {
-		return owner + " IN CERT PKIX 0 0 " + Base64.getEncoder().encodeToString(c.getEncoded());
-	}
-
 	@BeforeClass
 	public static void startJnamed() throws Exception {
 		final Identity ca = TestPki.ca("DNS CA");
 		bob = TestPki.issue(ca, "bob", "bob@dns.example");
 		domain = TestPki.issue(ca, "dns.example", "postmaster@dns.example");
-		final File zone = TMP.newFile("dns.example.zone");
-		Files.write(zone.toPath(), List.of("$ORIGIN dns.example.", "$TTL 60",
-				"@ IN SOA ns hostmaster 1 3600 600 86400 60", "@ IN NS ns", "@ IN MX 10 mx",
-				"ns IN A 127.0.0.1", "mx IN A 127.0.0.1", cert("bob", bob.cert), cert("@", domain.cert)));
-		final File conf = TMP.newFile("jnamed.conf");
-		Files.write(conf.toPath(), List.of("primary dns.example " + zone.getPath(), "address 127.0.0.1", "port 53"));
-		final String jar = new File(Lookup.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		jnamed = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", jar, "jnamed", conf.getPath())
-				.redirectErrorStream(true).redirectOutput(TMP.newFile("jnamed.log")).start();
+		jnamed = TestJnamed.start(TMP, "dns.example", TestJnamed.cert("bob", bob.cert), TestJnamed.cert("@", domain.cert));
 		PROP.load(new FileInputStream("remotehisp.properties"));
 		PROP.setProperty("direct.cert.lookup.local", "false");
 		PROP.setProperty("direct.cert.lookup.dns", "true");
 		PROP.setProperty("direct.cert.lookup.remote", "false");
 		PROP.setProperty("direct.cert.lookup.usecache", "true");
 		PROP.setProperty("direct.dns.servers", "127.0.0.1");
-		for (int i = 0; i < 50 && new DnsLookup(LOG, PROP).getMXRecord("dns.example") == null; i++)
-			Thread.sleep(200);
 	}
 
 	@AfterClass
 	public static void stopJnamed() throws Exception {
-		jnamed.destroy();
-		jnamed.waitFor();
+		TestJnamed.stop(jnamed);
 	}
 
 	@Test
