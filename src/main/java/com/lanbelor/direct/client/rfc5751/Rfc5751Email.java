@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.activation.DataHandler;
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -38,12 +40,10 @@ import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.mail.smime.SMIMEEnvelopedGenerator;
 import org.bouncycastle.mail.smime.SMIMESignedGenerator;
 import org.bouncycastle.mail.smime.SMIMEUtil;
 import org.bouncycastle.util.Store;
-import org.bouncycastle.util.encoders.Base64;
 
 /**
  * <p>Signs and encrypts e-mails with S/MIME (RFC 5751).</p>
@@ -175,9 +175,9 @@ public class Rfc5751Email {
 
 		MimeBodyPart temp_part = new MimeBodyPart();
 
-		// The part takes the message's current Content-Type. After sign() this is multipart/signed
-		// with its boundary, which the enveloped data must carry unchanged.
-		temp_part.setContent(content, message.getContentType());
+		// The part takes the message's data handler and so its current Content-Type. After sign()
+		// this is multipart/signed with its boundary, which the enveloped data must carry unchanged.
+		temp_part.setDataHandler(message.getDataHandler());
 
 		//Encrypt the temporary part
 
@@ -401,7 +401,7 @@ public class Rfc5751Email {
 
 			MimeBodyPart mbp = new MimeBodyPart();
 
-			mbp.setContent(content, "text/plain");
+			mbp.setContent(content, message.getContentType());
 
 			signedMulti = createMultiPartWithSignature(mbp, my_certificates, my_key);
 		}
@@ -427,14 +427,13 @@ public class Rfc5751Email {
 
 				outputChannel.close();
 
-				// The stream yields decoded bytes, which are base64-encoded again into text, e.g.
-				// 3 bytes become 4 characters. The text is set with the message's own
-				// Content-Type.
-				String value = new String(Base64.encode(baos.toByteArray()));
-
+				// The stream yields decoded bytes: the part carries them with the message's own
+				// Content-Type, base64-encoded on the wire.
 				MimeBodyPart mbp = new MimeBodyPart();
 
-				mbp.setContent(value, message.getContentType());
+				mbp.setDataHandler(new DataHandler(new ByteArrayDataSource(baos.toByteArray(), message.getContentType())));
+
+				mbp.setHeader("Content-Transfer-Encoding", "base64");
 
 				signedMulti = createMultiPartWithSignature(mbp, my_certificates, my_key);
 			} catch (IOException e) {

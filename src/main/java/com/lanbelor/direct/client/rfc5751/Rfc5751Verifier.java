@@ -16,6 +16,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.RecipientInformationStore;
 import org.bouncycastle.cms.SignerInformation;
@@ -105,11 +106,19 @@ public class Rfc5751Verifier {
 				log.addFinest("Rfc5751EmailVerifier: Encryption algorithm ID: " + rii.getKeyEncryptionAlgOID());
 				log.addFinest("Rfc5751EmailVerifier: Encryption RID: " + rii.getRID().getType());
 				log.addFinest("Rfc5751EmailVerifier: Decrypting");
-				byte[] res = rii.getContent(new JceKeyTransEnvelopedRecipient(my_key).setProvider("BC"));
+				byte[] res;
+				try {
+					res = rii.getContent(new JceKeyTransEnvelopedRecipient(my_key).setProvider("BC"));
+				} catch (CMSException e) {
+					log.addFinest("Rfc5751EmailVerifier: Not deciphered with our key, passing over: " + e.getMessage());
+					continue;
+				}
 				log.addFinest("Rfc5751EmailVerifier: Creating the MimeBodyPart");
 				MimeBodyPart mm = SMIMEUtil.toMimeBodyPart(res);
 				li.add(mm);
 			}
+			if(li.isEmpty())
+				throw new DirectMailException("Rfc5751EmailVerifier: No recipient information could be deciphered with our key");
 			return li;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -182,8 +191,8 @@ public class Rfc5751Verifier {
 						X500Name issuer = certHolder.getIssuer();
 						BigInteger sn = certHolder.getSerialNumber();
 						
-						if ((remote_cert.getSubjectDN().toString().equals(subj.toString())) 
-								&& (remote_cert.getIssuerDN().toString().equals(issuer.toString())) 
+						if (X500Name.getInstance(remote_cert.getSubjectX500Principal().getEncoded()).equals(subj)
+								&& X500Name.getInstance(remote_cert.getIssuerX500Principal().getEncoded()).equals(issuer)
 								&& remote_cert.getSerialNumber().equals(sn)) {
 								log.addFinest("Rfc5751EmailVerifier: Identity proved!");
 								continue;
