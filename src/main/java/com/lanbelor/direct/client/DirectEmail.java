@@ -64,9 +64,14 @@ public class DirectEmail extends DirectMessage {
 
 				mbp.setDataHandler( new DataHandler(ds));
 				
+				// Base64 keeps the bytes of anything but text, which the hand-off's CRLF
+				// conversion would otherwise change (bare CR or LF line ends).
+				if (!item.getContentType().toLowerCase().startsWith("text/"))
+					mbp.setHeader("Content-Transfer-Encoding", "base64");
+				
 				mbp.setDescription(item.getName());
 				
-				mbp.setDisposition("inline; filename="+item.getName()); 
+				mbp.setDisposition("inline; filename=\""+item.getName()+"\""); 
 				
 				mp.addBodyPart(mbp);
 			}

@@ -23,6 +23,7 @@ import java.security.cert.X509Certificate;
 import java.util.Properties;
 
 import javax.mail.Address;
+import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -268,7 +269,8 @@ public class SMIMEClientMessageHandler {
         else {
             recipients = this.mail.getAllRecipients();
         }
-        // One output message per recipient, at the same index as in recipients.
+        // One output message per recipient, at the same index as in recipients, addressed To it
+        // alone: the receiving HISP deciphers with the key of its To address and delivers to it.
         MimeMessage[] message = new MimeMessage[recipients.length];
 
         l.addFinest("SMIMEClientMessageHandler: Found " + message.length + " recipients");
@@ -335,6 +337,7 @@ public class SMIMEClientMessageHandler {
             // Now we need to put the correct DIRECT header
 
             message[i] = de.addDirectHeader(t);
+            message[i].setRecipient(Message.RecipientType.TO, recipients[i]);
             // Headers are recomputed after the Direct headers are added, so the returned message
             // is consistent.
             message[i].saveChanges();

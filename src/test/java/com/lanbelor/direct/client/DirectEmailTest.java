@@ -45,11 +45,13 @@ public class DirectEmailTest {
 	}
 
 	@Test
-	public void mailWithTwoAttachmentsArrivesWithItsHeadersPartsAndNames() throws Exception {
+	public void mailWithAttachmentsArrivesWithItsHeadersPartsAndNames() throws Exception {
 		final DirectEmail de = new DirectEmail(log, prop);
 		final AttachmentContainer ac = new AttachmentContainer();
+		final byte[] hl7 = "MSH|^~\\&|CLINIC|||\rPID|1||42\r".getBytes();
 		ac.addAttachment("<ClinicalDocument/>".getBytes(), "text/xml", "ccd.xml");
-		ac.addAttachment(new byte[] {1, 2, 3}, "application/pdf", "report.pdf");
+		ac.addAttachment(new byte[] {1, 2, 3}, "application/pdf", "lab results.pdf");
+		ac.addAttachment(hl7, "application/hl7-v2", "adt.hl7");
 		final MimeMessage m = de.createMimeMessage("Alice <alice@sender.test>", "bob@hisp.test, carol@hisp.test",
 				"Referral", new String[] {"desk@sender.test"}, true);
 		m.setContent(de.prepareMultipartMixed(ac));
@@ -68,11 +70,13 @@ public class DirectEmailTest {
 		assertEquals("1.0", got.getHeader("X-Direct-Version", null));
 		assertEquals("42", got.getHeader("X-Case", null));
 		final MimeMultipart mp = (MimeMultipart) got.getContent();
-		assertEquals(2, mp.getCount());
+		assertEquals(3, mp.getCount());
 		assertEquals("ccd.xml", mp.getBodyPart(0).getFileName());
-		assertEquals("report.pdf", mp.getBodyPart(1).getFileName());
+		assertEquals("lab results.pdf", mp.getBodyPart(1).getFileName());
 		assertTrue(mp.getBodyPart(1).isMimeType("application/pdf"));
 		assertArrayEquals(new byte[] {1, 2, 3}, mp.getBodyPart(1).getInputStream().readAllBytes());
+		assertEquals("adt.hl7", mp.getBodyPart(2).getFileName());
+		assertArrayEquals(hl7, mp.getBodyPart(2).getInputStream().readAllBytes());
 	}
 
 	@Test

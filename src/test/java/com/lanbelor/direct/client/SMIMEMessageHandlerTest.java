@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.security.PrivateKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -48,10 +49,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Alice of our HISP (direct.example.org) hands off a mail for Bob and Carol of hisp.test: the
- * client handler answers with MDNs and prepares one signed and encrypted copy each; the server
- * handler receives Bob's. One JKS is key store and trust store: our domain key, the recipients'
- * keys (address with '.' for '@') and the CA. Dave's certificate is only in DNS (jnamed).
+ * Alice of our HISP (direct.example.org) hands off a mail for Bob of hisp.test and Dave of
+ * dns.test: the client handler answers with MDNs and prepares one signed and encrypted copy each;
+ * the server handler receives both. The key store holds our domain key and the recipients' keys
+ * (address with '.' for '@'); the trust store the CA, our and Bob's certificates. Dave's
+ * certificate is only in DNS (jnamed).
  */
 public class SMIMEMessageHandlerTest {
 
@@ -62,7 +64,7 @@ public class SMIMEMessageHandlerTest {
 	private static final ArchiveLogMessage log = new ArchiveLogMessage(new Action("test"), "SMIMEMessageHandlerTest");
 	private static final StringWriter audit = new StringWriter();
 	private static final Pattern DISPOSITION = Pattern.compile("MDN-sent-automatically;(\\w+)");
-	private static Identity ours, bob, carol, dave;
+	private static Identity ours, bob, dave;
 	private static Properties prop;
 	private static Process jnamed;
 
@@ -71,14 +73,15 @@ public class SMIMEMessageHandlerTest {
 		final Identity ca = TestPki.ca("Test CA");
 		ours = TestPki.issue(ca, "direct.example.org", "postmaster@direct.example.org");
 		bob = TestPki.issue(ca, "Bob", "bob@hisp.test");
-		carol = TestPki.issue(ca, "Carol", "carol@hisp.test");
 		dave = TestPki.issue(ca, "Dave", "dave@dns.test");
 		final File jks = new File(tmp.getRoot(), "hisp.jks");
-		TestPki.keyStore(jks, Map.of("direct.example.org", ours, "bob.hisp.test", bob, "carol.hisp.test", carol, "anchor", ca));
+		final File trust = new File(tmp.getRoot(), "trust.jks");
+		TestPki.keyStore(jks, Map.of("direct.example.org", ours, "bob.hisp.test", bob, "dave.dns.test", dave));
+		TestPki.keyStore(trust, Map.of("direct.example.org", ours, "bob.hisp.test", bob, "anchor", ca));
 		jnamed = TestJnamed.start(tmp, "dns.test", TestJnamed.cert("dave", dave.cert));
 		prop = smtp.properties;
 		prop.setProperty("direct.client.keystore", jks.getPath());
-		prop.setProperty("direct.client.truststore", jks.getPath());
+		prop.setProperty("direct.client.truststore", trust.getPath());
 		prop.setProperty("direct.cert.lookup.dns", "true");
 		LocalTrustContainer.getInstance(prop);
 		Logger.getLogger("HISP").addAppender(new WriterAppender(new SimpleLayout(), audit));
@@ -142,39 +145,35 @@ public class SMIMEMessageHandlerTest {
 	}
 
 	@Test
-	public void handOffToTwoRecipientsThenReceiptOfBobsCopy() throws Exception {
-		final MimeMessage[] prepared = new SMIMEClientMessageHandler(log, mail("bob@hisp.test, carol@hisp.test"), prop, "127.0.0.1").prepare();
+	public void handOffToTwoRecipientsThenReceiptOfEachCopy() throws Exception {
+		final MimeMessage[] prepared = new SMIMEClientMessageHandler(log, mail("bob@hisp.test, dave@dns.test"), prop, "127.0.0.1").prepare();
 		assertEquals(2, prepared.length);
 		decipher(prepared[0], bob.key);
-		decipher(prepared[1], carol.key);
-		assertThrows(DirectMailException.class, () -> decipher(prepared[0], carol.key));
+		decipher(prepared[1], dave.key);
+		assertThrows(DirectMailException.class, () -> decipher(prepared[0], dave.key));
 		assertThrows(DirectMailException.class, () -> decipher(prepared[1], bob.key));
 		assertEquals(List.of("received", "processed", "processed"), dispositions(smtp.take()));
 
-		// Bob's copy as an MTA hands it over
+		// Bob's copy as an MTA hands it over, Dave's as a MimeMessage
 		final ByteArrayOutputStream wire = new ByteArrayOutputStream();
 		prepared[0].writeTo(wire);
 		new SMIMEServerMessageHandler(new ByteArrayInputStream(wire.toByteArray()), log, prop, "127.0.0.1").process();
+		new SMIMEServerMessageHandler(prepared[1], log, prop, "127.0.0.1").process();
 		final MimeMessage[] got = smtp.take();
-		assertEquals(List.of("processed", "displayed"), dispositions(got));
-		// delivered in plain to the mail's To, Bob and Carol, after Alice's two MDNs
-		assertEquals(4, got.length);
-		final MimeMessage delivered = got[2];
-		assertEquals("bob@hisp.test", delivered.getAllRecipients()[0].toString());
-		assertArrayEquals(new byte[] {1, 2, 3}, find(delivered, "report.pdf").getInputStream().readAllBytes());
+		assertEquals(List.of("processed", "displayed", "processed", "displayed"), dispositions(got));
+		// each copy delivered in plain, once, to its own recipient
+		final List<String> delivered = new ArrayList<>();
+		for (final MimeMessage m : got)
+			if (find(m, "report.pdf") != null) {
+				delivered.add(Arrays.toString(m.getAllRecipients()));
+				assertArrayEquals(new byte[] {1, 2, 3}, find(m, "report.pdf").getInputStream().readAllBytes());
+			}
+		assertEquals(List.of("[bob@hisp.test]", "[dave@dns.test]"), delivered);
 
 		final String[] records = audit.toString().split("\\R");
-		assertEquals(3, records.length);
+		assertEquals(4, records.length);
 		for (final String r : records)
 			assertTrue(r, r.startsWith("INFO - outcome=0 from=[alice@direct.example.org]"));
-	}
-
-	@Test
-	public void recipientCertificateOnlyInDns() throws Exception {
-		final HispDirectAddressing[] to = {new HispDirectAddressing("dave@dns.test", "alice@direct.example.org")};
-		final MimeMessage[] prepared = new SMIMEClientMessageHandler(log, mail("bob@hisp.test"), prop, to, "127.0.0.1").prepare();
-		assertEquals(1, prepared.length);
-		assertTrue(find(decipher(prepared[0], dave.key), "report.pdf") != null);
 	}
 
 	@Test

@@ -70,6 +70,8 @@ public class MdnTest {
 		prop.setProperty("direct.client.keystore", keyStore.getPath());
 		prop.setProperty("direct.client.truststore", trustStore.getPath());
 		prop.setProperty("direct.client.keystore.alias", "bob.hisp.test");
+		// MDNs come from Bob, signed with his own key
+		prop.setProperty("direct.mdn.use.mailer.daemon", "false");
 
 		final DirectEmail de = new DirectEmail(log, prop);
 		final MimeMessage m = de.createMimeMessage("alice@sender.test", "bob@hisp.test", "Referral", null, true);
