@@ -1,20 +1,12 @@
 package com.lanbelor.direct.massproviderdirectory;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
 /**
  * <p>
- * Java class for Name complex type: a provider's structured name, in the parts providerSearch
- * asks by.
+ * Java class for Name complex type: a provider's structured name.
  */
-@XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "Name", propOrder = { "firstName", "middleName", "lastName" })
+@XmlType(name = "Name")
 public class Name {
-
-    protected String firstName;
-    protected String middleName;
-    protected String lastName;
 
 }

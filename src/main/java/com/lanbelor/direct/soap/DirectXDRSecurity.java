@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.crypto.SecretKey;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
 import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
@@ -36,6 +38,7 @@ import org.apache.wss4j.dom.message.WSSecHeader;
 import org.apache.wss4j.dom.message.WSSecSignature;
 import org.apache.wss4j.dom.util.SignatureUtils;
 import org.apache.wss4j.dom.util.WSSecurityUtil;
+import org.apache.wss4j.dom.validate.Credential;
 import org.apache.wss4j.dom.validate.Validator;
 import org.w3c.dom.Document;
 
@@ -132,24 +135,30 @@ public class DirectXDRSecurity {
 			final ValidateTrustAnchor anchors = new ValidateTrustAnchor(l, prop, trustAnchors());
 
 			final WSSConfig config = WSSConfig.getNewInstance();
-			config.setValidator(WSConstants.SIGNATURE, (Validator) (credential, data) -> {
-				try {
-					anchors.checkCertificateValidity(credential.getCertificates()[0]);
-				} catch (final Exception e) {
-					throw new WSSecurityException(WSSecurityException.ErrorCode.FAILED_AUTHENTICATION, e);
+			config.setValidator(WSConstants.SIGNATURE, new Validator() {
+				@Override
+				public Credential validate(final Credential credential, final RequestData data) throws WSSecurityException {
+					try {
+						anchors.checkCertificateValidity(credential.getCertificates()[0]);
+					} catch (final Exception e) {
+						throw new WSSecurityException(WSSecurityException.ErrorCode.FAILED_AUTHENTICATION, e);
+					}
+					return credential;
 				}
-				return credential;
 			});
 			final RequestData data = new RequestData();
 			data.setWssConfig(config);
 			data.setDecCrypto(crypto);
 			data.setSigVerCrypto(crypto);
 			// only the server key can be opened
-			data.setCallbackHandler(callbacks -> {
-				for (final Object callback : callbacks) {
-					final WSPasswordCallback pc = (WSPasswordCallback) callback;
-					if (pc.getIdentifier().equalsIgnoreCase(prop.getProperty("direct.server.keystore.alias")))
-						pc.setPassword(prop.getProperty("direct.server.keystore.key.pass"));
+			data.setCallbackHandler(new CallbackHandler() {
+				@Override
+				public void handle(final Callback[] callbacks) {
+					for (final Callback callback : callbacks) {
+						final WSPasswordCallback pc = (WSPasswordCallback) callback;
+						if (pc.getIdentifier().equalsIgnoreCase(prop.getProperty("direct.server.keystore.alias")))
+							pc.setPassword(prop.getProperty("direct.server.keystore.key.pass"));
+					}
 				}
 			});
 
@@ -157,8 +166,6 @@ public class DirectXDRSecurity {
 			final WSSecurityEngine engine = new WSSecurityEngine();
 			engine.setWssConfig(config);
 			final WSHandlerResult result = engine.processSecurityHeader(doc, data);
-			if (result == null || result.getActionResults().get(WSConstants.ENCR) == null)
-				throw new DirectCommunicationException("The body of the message is not encrypted");
 			SignatureUtils.verifySignedElement(WSSecurityUtil.findBodyElement(doc),
 					result.getActionResults().get(WSConstants.SIGN));
 			l.addFinest("DirectXDRSecurity: decrypted, verified and validated");
@@ -196,9 +203,9 @@ public class DirectXDRSecurity {
 
 	private KeyStore load(final String store, final String pass) throws Exception {
 		final KeyStore ks = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(prop.getProperty(store))) {
-			ks.load(in, prop.getProperty(pass).toCharArray());
-		}
+		final InputStream in = new FileInputStream(prop.getProperty(store));
+		ks.load(in, prop.getProperty(pass).toCharArray());
+		in.close();
 		return ks;
 	}
 }

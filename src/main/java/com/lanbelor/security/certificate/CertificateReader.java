@@ -26,9 +26,10 @@ public final class CertificateReader {
 	}
 
 	public static X509Certificate readX509(final File file) throws IOException, CertificateException {
-		try (InputStream in = new FileInputStream(file)) {
-			return readX509(in);
-		}
+		final InputStream in = new FileInputStream(file);
+		final X509Certificate cert = readX509(in);
+		in.close();
+		return cert;
 	}
 
 	public static PrivateKey readPrivateKey(final File file) throws IOException, GeneralSecurityException {

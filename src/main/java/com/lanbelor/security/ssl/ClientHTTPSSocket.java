@@ -38,7 +38,7 @@ public final class ClientHTTPSSocket {
 	}
 
 	/**
-	 * Sets up the handler under the name. A null cipher suite keeps the protocol's default suites.
+	 * Sets up the handler under the name.
 	 */
 	public static synchronized void initSSLHandler(final String name, final KeyManager[] km, final TrustManager[] tm,
 			final SecureRandom random, final String cipherSuite, final String protocol) throws GeneralSecurityException {
@@ -84,14 +84,13 @@ public final class ClientHTTPSSocket {
 		private Socket set(final Socket socket) {
 			final SSLSocket ssl = (SSLSocket) socket;
 			ssl.setEnabledProtocols(new String[] { protocol });
-			if (cipherSuite != null)
-				ssl.setEnabledCipherSuites(new String[] { cipherSuite });
+			ssl.setEnabledCipherSuites(new String[] { cipherSuite });
 			return ssl;
 		}
 
 		@Override
 		public String[] getDefaultCipherSuites() {
-			return cipherSuite == null ? factory.getDefaultCipherSuites() : new String[] { cipherSuite };
+			return new String[] { cipherSuite };
 		}
 
 		@Override

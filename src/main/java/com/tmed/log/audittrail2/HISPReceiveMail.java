@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Audit record of a mail handed off or received by the HISP: outcome "0" for success, "8" for
- * failure. send() writes the record to the log4j logger of the given name.
+ * a failed hand-off, "12" for a failed receipt. send() writes the record to the log4j logger of the given name.
  */
 public class HISPReceiveMail {
 
@@ -25,7 +25,7 @@ public class HISPReceiveMail {
 				+ " xMailer=" + xMailer
 				+ " to=" + Arrays.toString(to)
 				+ " organization=" + organization
-				+ " messageId=" + (mail == null ? null : mail.getMessageID())
+				+ " messageId=" + mail.getMessageID()
 				+ " error=" + error;
 	}
 

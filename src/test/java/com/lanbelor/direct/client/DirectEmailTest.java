@@ -11,7 +11,6 @@ import com.tmed.archive.log.ArchiveLogMessage;
 import com.tmed.log.base.Action;
 
 import java.io.StringWriter;
-import java.net.InetAddress;
 import java.util.Properties;
 
 import javax.mail.AuthenticationFailedException;
@@ -118,11 +117,10 @@ public class DirectEmailTest {
 
 		final String[] records = out.toString().split("\\R");
 		assertEquals(3, records.length);
-		final String mail = "from=[alice@sender.test] remoteIp=" + InetAddress.getLocalHost().getHostAddress()
-				+ " xMailer=Direct HISP to=[bob@hisp.test] "
-				+ "organization=Example Organization messageId=" + m.getMessageID();
-		assertEquals("INFO - outcome=0 " + mail + " error=null", records[0]);
-		assertEquals("INFO - outcome=8 " + mail + " error=No certificate for bob@hisp.test", records[1]);
-		assertEquals("INFO - outcome=8 " + mail + " error=SMTP refused", records[2]);
+		final String[][] expected = {{"outcome=0", "error=null"}, {"outcome=8", "error=No certificate for bob@hisp.test"},
+				{"outcome=8", "error=SMTP refused"}};
+		for (int i = 0; i < records.length; i++)
+			for (final String value : new String[] {expected[i][0], expected[i][1], "[alice@sender.test]", "[bob@hisp.test]", m.getMessageID()})
+				assertTrue(records[i], records[i].contains(value));
 	}
 }

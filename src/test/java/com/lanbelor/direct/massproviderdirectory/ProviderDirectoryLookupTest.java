@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 10: the remote lookup of PublicX509Resolver, pointed at MassachussetsProviderDirectory, asks
+ * The remote lookup of PublicX509Resolver, pointed at MassachussetsProviderDirectory, asks
  * the provider directory stand-in over SOAP 1.2 and HTTPS with a client certificate.
  */
 public class ProviderDirectoryLookupTest {

@@ -88,6 +88,11 @@ public class DirectXDRSecurityTest {
 		}
 	}
 
+	@Test(expected = DirectCommunicationException.class)
+	public void messageWithoutSecurityHeaderFails() throws Exception {
+		new DirectXDRSecurity(new TestDirectXDRSecurity().createSoapEnvelopeWithAttachments(), LOG, PROP).processIncoming();
+	}
+
 	@Test
 	public void signerOutsideTheAnchorsFails() throws Exception {
 		final Properties other = new Properties();

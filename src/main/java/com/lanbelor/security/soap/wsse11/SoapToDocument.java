@@ -9,15 +9,12 @@ import javax.xml.transform.dom.DOMSource;
 import org.w3c.dom.Document;
 
 /**
- * Turns a DOM Document holding a SOAP envelope back into a SOAPMessage of the envelope's SOAP
- * version (1.2 or 1.1).
+ * Turns a DOM Document holding a SOAP 1.2 envelope back into a SOAPMessage.
  */
 public class SoapToDocument {
 
 	public SOAPMessage toSoap(final Document doc) throws SOAPException {
-		final String protocol = SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE.equals(doc.getDocumentElement().getNamespaceURI())
-				? SOAPConstants.SOAP_1_2_PROTOCOL : SOAPConstants.SOAP_1_1_PROTOCOL;
-		final SOAPMessage message = MessageFactory.newInstance(protocol).createMessage();
+		final SOAPMessage message = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
 		message.getSOAPPart().setContent(new DOMSource(doc));
 		message.saveChanges();
 		return message;

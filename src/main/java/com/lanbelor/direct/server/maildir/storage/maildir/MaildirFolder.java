@@ -3,11 +3,13 @@ package com.lanbelor.direct.server.maildir.storage.maildir;
 import com.tmed.archive.log.ArchiveLogMessage;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -22,19 +24,18 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.MethodNotSupportedException;
 import javax.mail.URLName;
-import javax.mail.event.ConnectionEvent;
 import javax.mail.internet.MimeMessage;
 
 /**
  * The Maildir of a MaildirStore as its INBOX. New mail is written to tmp/ and moved to new/;
- * mail in cur/ is read when its info suffix (":2,FLAGS") holds S. Flag changes are not written
- * back, so no flag is permanent and expunge removes nothing.
+ * messages are read from new/ then cur/, in delivery order. Flag changes are not written back, so
+ * no flag is permanent and expunge removes nothing.
  */
 public class MaildirFolder extends Folder {
 
 	private static final AtomicInteger DELIVERIES = new AtomicInteger();
+	private static final String PID = ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
 
-	private final URLName urlname;
 	private final File dir;
 	private final ArchiveLogMessage l;
 	private boolean opened = false;
@@ -42,13 +43,8 @@ public class MaildirFolder extends Folder {
 
 	MaildirFolder(MaildirStore store, URLName urlname, ArchiveLogMessage log) {
 		super(store);
-		this.urlname = urlname;
 		this.dir = new File(urlname.getFile());
 		this.l = log;
-	}
-
-	File getDirectory() {
-		return dir;
 	}
 
 	private File sub(String name) {
@@ -65,23 +61,22 @@ public class MaildirFolder extends Folder {
 		}
 	}
 
-	/** The mail files of new/ then cur/, each in name order. */
+	/** The mail files of new/ then cur/, each in name order, which is delivery order. */
 	private List<File> mailFiles() {
 		List<File> all = new ArrayList<>();
 		for (String name : new String[] { "new", "cur" }) {
-			File[] found = sub(name).listFiles(f -> f.isFile() && !f.getName().startsWith("."));
+			File[] found = sub(name).listFiles(new FileFilter() {
+				@Override
+				public boolean accept(File f) {
+					return f.isFile() && !f.getName().startsWith(".");
+				}
+			});
 			if (found != null) {
 				Arrays.sort(found);
 				all.addAll(Arrays.asList(found));
 			}
 		}
 		return all;
-	}
-
-	private static boolean isSeen(File f) {
-		int info = f.getName().indexOf(":2,");
-		return f.getParentFile().getName().equals("cur") && info >= 0
-				&& f.getName().indexOf('S', info + 3) >= 0;
 	}
 
 	@Override
@@ -92,12 +87,6 @@ public class MaildirFolder extends Folder {
 	@Override
 	public String getFullName() {
 		return "INBOX";
-	}
-
-	/** The URL the store was given, naming the Maildir (the store's own drops the file part). */
-	@Override
-	public URLName getURLName() throws MessagingException {
-		return urlname;
 	}
 
 	@Override
@@ -165,7 +154,6 @@ public class MaildirFolder extends Folder {
 		this.mode = mode;
 		opened = true;
 		l.addFinest("MaildirFolder: opened " + dir.getAbsolutePath() + " with " + files.size() + " messages");
-		notifyConnectionListeners(ConnectionEvent.OPENED);
 	}
 
 	@Override
@@ -174,7 +162,6 @@ public class MaildirFolder extends Folder {
 			throw new IllegalStateException("MaildirFolder: not open");
 		}
 		opened = false;
-		notifyConnectionListeners(ConnectionEvent.CLOSED);
 	}
 
 	@Override
@@ -194,46 +181,38 @@ public class MaildirFolder extends Folder {
 	}
 
 	@Override
-	public int getUnreadMessageCount() throws MessagingException {
-		checkExists();
-		int unread = 0;
-		for (File f : mailFiles()) {
-			if (!isSeen(f)) {
-				unread++;
-			}
-		}
-		return unread;
-	}
-
-	@Override
 	public Message getMessage(int msgnum) throws MessagingException {
 		if (!opened) {
 			throw new IllegalStateException("MaildirFolder: not open");
 		}
 		File f = files.get(msgnum - 1);
-		try (InputStream in = new FileInputStream(f)) {
+		try {
+			InputStream in = new FileInputStream(f);
 			MimeMessage message = new MimeMessage(this, in, msgnum) {
 			};
-			message.setFlag(Flags.Flag.SEEN, isSeen(f));
+			in.close();
 			return message;
 		} catch (IOException e) {
 			throw new MessagingException("MaildirFolder: cannot read " + f, e);
 		}
 	}
 
-	/** Each message is written to tmp/ under a unique name, then moved into new/. */
+	/**
+	 * Each message is written to tmp/ under a unique name, then moved into new/. The zero-padded
+	 * delivery counter keeps name order the delivery order.
+	 */
 	@Override
 	public void appendMessages(Message[] msgs) throws MessagingException {
 		checkExists();
 		for (Message msg : msgs) {
-			String unique = System.currentTimeMillis() + "." + ProcessHandle.current().pid() + "_"
-					+ DELIVERIES.incrementAndGet() + ".localhost";
+			String unique = System.currentTimeMillis() + "." + PID + "_"
+					+ String.format("%010d", DELIVERIES.incrementAndGet()) + ".localhost";
 			File tmp = new File(sub("tmp"), unique);
 			File delivered = new File(sub("new"), unique);
 			try {
-				try (OutputStream out = new FileOutputStream(tmp)) {
-					msg.writeTo(out);
-				}
+				OutputStream out = new FileOutputStream(tmp);
+				msg.writeTo(out);
+				out.close();
 				Files.move(tmp.toPath(), delivered.toPath(), StandardCopyOption.ATOMIC_MOVE);
 			} catch (IOException e) {
 				tmp.delete();

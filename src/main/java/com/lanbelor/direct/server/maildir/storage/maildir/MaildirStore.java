@@ -14,14 +14,11 @@ import javax.mail.URLName;
  */
 public class MaildirStore extends javax.mail.Store {
 
-	private final ArchiveLogMessage l;
 	private final MaildirFolder inbox;
 
 	public MaildirStore(Session session, URLName urlname, ArchiveLogMessage log) {
 		super(session, urlname);
-		this.l = log;
 		this.inbox = new MaildirFolder(this, urlname, log);
-		l.addFinest("MaildirStore: Maildir at " + inbox.getDirectory().getAbsolutePath());
 	}
 
 	/** True when the session property mail.store.maildir.autocreatedir is "true". */

@@ -69,20 +69,23 @@ public class MaildirStoreTest {
 	}
 
 	@Test
-	public void appendedMailsAreCountedUnreadUntilSeenInCur() throws Exception {
+	public void appendedMailsReadBackInDeliveryOrder() throws Exception {
 		File dir = new File(tmp.getRoot(), "Maildir");
 		Properties props = new Properties();
 		props.put("mail.store.maildir.autocreatedir", "true");
 		Folder inbox = new MaildirStore(Session.getInstance(props), new URLName(dir.getPath()), LOG).getFolder("INBOX");
-		inbox.appendMessages(new MimeMessage[] { mail("first"), mail("second") });
-		assertEquals(2, inbox.getMessageCount());
-		assertEquals(2, inbox.getUnreadMessageCount());
+		MimeMessage[] mails = new MimeMessage[12];
+		for (int i = 0; i < mails.length; i++) {
+			mails[i] = mail("n" + (i + 1));
+		}
+		inbox.appendMessages(mails);
 		assertEquals(0, new File(dir, "tmp").list().length);
-		assertEquals(Arrays.asList("first", "second"), Arrays.asList(subjectsIn(dir)));
-		File read = new File(dir, "new").listFiles()[0];
-		read.renameTo(new File(dir, "cur/" + read.getName() + ":2,S"));
-		assertEquals(2, inbox.getMessageCount());
-		assertEquals(1, inbox.getUnreadMessageCount());
+		inbox.open(Folder.READ_ONLY);
+		assertEquals(12, inbox.getMessageCount());
+		for (int i = 0; i < mails.length; i++) {
+			assertEquals("n" + (i + 1), inbox.getMessage(i + 1).getSubject());
+		}
+		inbox.close(false);
 	}
 
 	@Test(expected = FolderNotFoundException.class)
