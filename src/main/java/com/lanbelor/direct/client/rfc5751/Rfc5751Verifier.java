@@ -109,7 +109,7 @@ public class Rfc5751Verifier {
 				byte[] res;
 				try {
 					res = rii.getContent(new JceKeyTransEnvelopedRecipient(my_key).setProvider("BC"));
-				} catch (CMSException e) {
+				} catch (CMSException | RuntimeException e) {
 					log.addFinest("Rfc5751EmailVerifier: Not deciphered with our key, passing over: " + e.getMessage());
 					continue;
 				}

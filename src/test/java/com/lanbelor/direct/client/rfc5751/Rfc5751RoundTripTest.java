@@ -13,6 +13,7 @@ import com.tmed.log.base.Action;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.security.KeyPairGenerator;
 import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Random;
@@ -172,8 +173,12 @@ public class Rfc5751RoundTripTest {
 	}
 
 	@Test
-	public void envelopeForTwoDeciphersWithTheSecondKey() throws Exception {
+	public void envelopeForSeveralDeciphersWithTheLastKey() throws Exception {
 		final SMIMEEnvelopedGenerator gen = new SMIMEEnvelopedGenerator();
+		// a longer key than ours: its entry always fails our RSA key's length check
+		final KeyPairGenerator longer = KeyPairGenerator.getInstance("RSA");
+		longer.initialize(3072);
+		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(new byte[] {1}, longer.generateKeyPair().getPublic()).setProvider("BC"));
 		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(sender.cert).setProvider("BC"));
 		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipient.cert).setProvider("BC"));
 		final MimeBodyPart part = new MimeBodyPart();
