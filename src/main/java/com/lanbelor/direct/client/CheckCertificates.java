@@ -73,7 +73,9 @@ public class CheckCertificates {
 		MimeMessage encrypted_message = encripter.encrypt();
 		
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File("test/testData/keystore-direct-v6.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		try (FileInputStream in = new FileInputStream(new File("test/testData/keystore-direct-v6.jks"))) {
+			ks.load(in, "KEYSTORE_PASSWORD".toCharArray());
+		}
 		X509Certificate cert_from_keystore = (X509Certificate) ks.getCertificate("testuser.direct.example");
 		System.out.println("Cert from keystore: ");
 		System.out.println("   SubjectDN: "+cert_from_keystore.getSubjectDN());
@@ -102,7 +104,9 @@ public class CheckCertificates {
 	@Test
 	public void getCertificate() throws Exception {
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File("test/testData/keystore-direct-v6.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		try (FileInputStream in = new FileInputStream(new File("test/testData/keystore-direct-v6.jks"))) {
+			ks.load(in, "KEYSTORE_PASSWORD".toCharArray());
+		}
 		PrivateKey key_from_keystore = (PrivateKey) ks.getKey("testuser.direct.example","KEYSTORE_PASSWORD".toCharArray());
 		writeFile(key_from_keystore.getEncoded(), "/home/testuser/testuser.direct.example.key.der");
 	}

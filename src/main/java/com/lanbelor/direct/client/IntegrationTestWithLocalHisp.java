@@ -54,7 +54,9 @@ public class IntegrationTestWithLocalHisp {
 		Properties prop = new Properties();
 		// The setProperty calls below override what the file sets, so the SMTP host, port and
 		// credentials used for sending are the ones given here.
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		prop.setProperty("mail.smtp.host", "10.10.10.30");
 		prop.setProperty("mail.smtp.port", "25");
 		prop.setProperty("direct.email.user", "jdoe");
@@ -84,10 +86,16 @@ public class IntegrationTestWithLocalHisp {
 		// chain ehrcert followed by cacert, which comes from @BeforeClass.
 		KeyStore keystore = KeyStore.getInstance("JKS");
 		keystore.load(null,"<keystore-password>".toCharArray());
-		keystore.store(new FileOutputStream("direct_example.jks"), "<keystore-password>".toCharArray());
-		keystore.load(new FileInputStream("direct_example.jks"), "<keystore-password>".toCharArray());
+		try (FileOutputStream out = new FileOutputStream("direct_example.jks")) {
+			keystore.store(out, "<keystore-password>".toCharArray());
+		}
+		try (FileInputStream in = new FileInputStream("direct_example.jks")) {
+			keystore.load(in, "<keystore-password>".toCharArray());
+		}
 		keystore.setKeyEntry("direct.example", ehrkey, "<keystore-password>".toCharArray(), new X509Certificate[]{ehrcert,cacert});
-		keystore.store(new FileOutputStream("direct_example.jks"), "<keystore-password>".toCharArray());
+		try (FileOutputStream out = new FileOutputStream("direct_example.jks")) {
+			keystore.store(out, "<keystore-password>".toCharArray());
+		}
 	}
 	
 	private byte[] readFile(File f) throws IOException {

@@ -42,7 +42,9 @@ public class MailTestDavidHook {
       throws Exception
   {
       // Needs the "BC" provider to be registered, which main does before the first call.
-      return (X509Certificate)CertificateFactory.getInstance("X.509", "BC").generateCertificate(new FileInputStream(name));
+      try (FileInputStream in = new FileInputStream(name)) {
+          return (X509Certificate)CertificateFactory.getInstance("X.509", "BC").generateCertificate(in);
+      }
   }
 	public static void main(String[] args) throws Exception {
 		   // Must run before loadCert and the setProvider("BC") calls, or the provider lookup by
@@ -60,7 +62,9 @@ public class MailTestDavidHook {
 	      // The content is encrypted with AES-256 in CBC mode for the one recipient added above.
 	      MimeBodyPart mp = gen.generate(mbp, new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES256_CBC)
 	              .setProvider("BC").build());
-	      mp.writeTo(new FileOutputStream("/Users/jdoe/Prova/test.enc"));
+	      try (FileOutputStream out = new FileOutputStream("/Users/jdoe/Prova/test.enc")) {
+	          mp.writeTo(out);
+	      }
 		}
 	   
    

@@ -31,7 +31,9 @@ public class MaildirOutputTest {
 		byte[] message = mtu.readFile("test/testData/openssl-interop/melia.eml");
 		MimeMessage mm = mtu.getMimeMessage(message);
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		this.localDelivery(mm, new ArchiveLogMessage(new Action(""),""), prop);
 		Assert.fail("Not yet implemented");
 	}
@@ -104,7 +106,12 @@ public class MaildirOutputTest {
 			log.finest("\t: Total Messages: "+inbox.getMessageCount());
 			log.finest("Appending");
 
-			inbox.appendMessages(new Message[] { mm });
+			try {
+				inbox.appendMessages(new Message[] { mm });
+			} finally {
+				inbox.close(false);
+				store.close();
+			}
 			log.finest("Delivered to maildir");
 			delivered = true;
 		}

@@ -30,7 +30,9 @@ public class ProcessMDNTest {
 		Security.addProvider(new BouncyCastleProvider());
 		byte[] file = this.readFile("test/testData/Maryland/MDNenc.eml");
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		Session s = Session.getInstance(prop);
 		ProcessMDN p = new ProcessMDN(new ArchiveLogMessage(new Action("action"), "subject"), prop);
 		ByteArrayInputStream bais = new ByteArrayInputStream(file);

@@ -229,9 +229,12 @@ public class Rfc5751EmailVerifierTest {
     	    Properties p = new Properties();
     	    Session session = Session.getInstance(p);
     	    MimeMessage mm = new MimeMessage(session, fis);
+    	    fis.close();
     	    Rfc5751Verifier v = new Rfc5751Verifier(mm, log);
     	    KeyStore ks = KeyStore.getInstance("JKS");
-    	    ks.load(new FileInputStream(new File("/Users/user/keystore-direct-v6.jks")), "keystore-password".toCharArray());
+    	    try (FileInputStream ksin = new FileInputStream(new File("/Users/user/keystore-direct-v6.jks"))) {
+    	        ks.load(ksin, "keystore-password".toCharArray());
+    	    }
     	    PrivateKey key = (PrivateKey)ks.getKey("agent.direct.example", "keystore-password".toCharArray());
     	    v.setMyCredentials(key);
     	    LinkedList<MimeBodyPart> back = v.decipher();
@@ -243,7 +246,9 @@ public class Rfc5751EmailVerifierTest {
             // saveChanges refreshes the MIME headers to match the new content before the message
             // is written out.
             temp_mm_to_verify.saveChanges();
-            temp_mm_to_verify.writeTo(new FileOutputStream("/Users/user/bob.dec"));
+            try (FileOutputStream out = new FileOutputStream("/Users/user/bob.dec")) {
+                temp_mm_to_verify.writeTo(out);
+            }
             Rfc5751Verifier signature_verifier = new Rfc5751Verifier (temp_mm_to_verify, log);
             signature_verifier.verify();
 	    }

@@ -25,7 +25,9 @@ public class Scrapbook {
             KeyStore ks = KeyStore.getInstance("JKS");
             // The same password unlocks both the store and the key entry. Both paths are absolute
             // and local to one machine.
-            ks.load(new FileInputStream("/Users/user/keystore-direct-v6.jks"), "keystore-password".toCharArray());
+            try (FileInputStream in = new FileInputStream("/Users/user/keystore-direct-v6.jks")) {
+                ks.load(in, "keystore-password".toCharArray());
+            }
             PrivateKey key = (PrivateKey)ks.getKey("agent.direct.example", "keystore-password".toCharArray());
             MailTestUtils mtu = new MailTestUtils();
             mtu.writeFile(key.getEncoded(), "/Users/user/agent.direct.example.key");

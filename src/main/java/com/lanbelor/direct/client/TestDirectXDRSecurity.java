@@ -67,7 +67,9 @@ public class TestDirectXDRSecurity
 
         // The file is read from the working directory. The settings below are applied after
         // loading, so they replace any values the file holds for these keys.
-        prop.load(new FileInputStream("remotehisp.properties"));
+        try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+            prop.load(in);
+        }
 
         // Direct
         prop.setProperty("direct.server.keystore",       "test/testData/MassHiway/clinic_HISP_keystore.jks");
@@ -233,7 +235,9 @@ public class TestDirectXDRSecurity
 		XmlSerializer ser = new XmlSerializer();
 		// Overwrites this file on every run. The directory must already exist, or FileOutputStream
 		// throws.
-		ser.serialize(doc, new FileOutputStream("test/testData/MassHiway/VendorXDRRequest_20130612.xml"), of);
+		try (FileOutputStream out = new FileOutputStream("test/testData/MassHiway/VendorXDRRequest_20130612.xml")) {
+			ser.serialize(doc, out, of);
+		}
 
 		// A new instance is built from the processed message only, so decryption and validation
 		// use just what the message carries and the shared properties.

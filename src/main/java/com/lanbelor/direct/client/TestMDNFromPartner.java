@@ -36,11 +36,16 @@ public class TestMDNFromPartner
 		
 		Properties properties = new Properties();
 
-		properties.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			properties.load(in);
+		}
 
 		Session session = Session.getInstance(properties);
 
-		MimeMessage mdn = new MimeMessage (session, new FileInputStream(new File("test/testData/MS_MDN")));
+		MimeMessage mdn;
+		try (FileInputStream in = new FileInputStream(new File("test/testData/MS_MDN"))) {
+			mdn = new MimeMessage (session, in);
+		}
 		
 		Assert.assertNotNull(mdn);
 		

@@ -44,7 +44,9 @@ public class TestMDNMessages
 	public static void createTestMessage() throws Exception
 	{
 		properties = new Properties();
-		properties.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			properties.load(in);
+		}
 
 		// These overrides are applied after the file is loaded, so they win over the file's
 		// values.

@@ -62,8 +62,10 @@ public class TestOpenSSLIntegration {
 		Properties prop = new Properties();
 		// If the property is absent, enc_alg stays null and is passed as-is to Rfc5751Email in the
 		// outgoing tests.
-		prop.load(new FileInputStream(new File("remotehisp.properties")));
-		enc_alg = prop.getProperty("2.16.840.1.101.3.4.1.42");  // AES256
+		try (FileInputStream in = new FileInputStream(new File("remotehisp.properties"))) {
+			prop.load(in);
+		}
+		enc_alg = prop.getProperty("direct.encryption.algorithm");  // AES256
 	}
 
 	@Test

@@ -28,7 +28,9 @@ public class TestPublicX509Lookup {
 	@Test
 	public void test() throws FileNotFoundException, IOException, DirectCommunicationException, AddressException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		BasicConfigurator.configure();
 		ArchiveLogMessage log = new ArchiveLogMessage(new Action("Action"), "Subject", "Useless");
 		PublicX509Resolver res = new PublicX509Resolver(log,prop);
@@ -58,7 +60,9 @@ public class TestPublicX509Lookup {
 	@Test
 	public void removeUsernameWithDots1() throws FileNotFoundException, IOException, DirectCommunicationException, AddressException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		// Turns off DNS lookup, so the remaining configured methods must all come up empty for the
 		// null below to hold.
 		prop.setProperty("direct.cert.lookup.dns", "false");
@@ -90,7 +94,9 @@ public class TestPublicX509Lookup {
 	@Test
 	public void removeUsernameWithDots() throws FileNotFoundException, IOException, DirectCommunicationException, AddressException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		BasicConfigurator.configure();
 		ArchiveLogMessage log = new ArchiveLogMessage(new Action("Action"), "Subject", "Useless");
 		PublicX509Resolver res = new PublicX509Resolver(log,prop);
@@ -120,7 +126,9 @@ public class TestPublicX509Lookup {
 	@Test
 	public void testUser1() throws FileNotFoundException, IOException, DirectCommunicationException, AddressException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		BasicConfigurator.configure();
 		ArchiveLogMessage log = new ArchiveLogMessage(new Action("Action"), "Subject", "Useless");
 		PublicX509Resolver res = new PublicX509Resolver(log,prop);
@@ -148,7 +156,9 @@ public class TestPublicX509Lookup {
 	@Test
 	public void testObtainMS() throws FileNotFoundException, IOException, DirectCommunicationException, AddressException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		BasicConfigurator.configure();
 		ArchiveLogMessage log = new ArchiveLogMessage(new Action("Action"), "Subject", "Useless");
 		PublicX509Resolver res = new PublicX509Resolver(log,prop);
@@ -177,7 +187,9 @@ public class TestPublicX509Lookup {
 	@Test
 	public void test2275() throws FileNotFoundException, IOException, DirectCommunicationException, AddressException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		BasicConfigurator.configure();
 		ArchiveLogMessage log = new ArchiveLogMessage(new Action("Action"), "Subject", "Useless");
 		PublicX509Resolver res = new PublicX509Resolver(log,prop);

@@ -49,7 +49,9 @@ public class TestTestingGuidesOfficial {
 		// Message from user1 at sunny to itself.
 		MimeMessage user1_at_sunny = createMime("user1@sunny.example","user1@sunny.example","Test Email","Sample content");
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		// Points the client at the sunny keystore and its a3 entry, as stored by
 		// setupCertificates.
 		prop.setProperty("direct.client.keystore", "test/testData/TestingGuides/sunny.jks");
@@ -69,7 +71,9 @@ public class TestTestingGuidesOfficial {
 		// Message from user1 at sunny to itself, listed twice.
 		MimeMessage user1_at_sunny = createMime("user1@sunny.example","<user1@sunny.example>,<user1@sunny.example>","Test Email","Sample content");
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("remotehisp.properties"));
+		try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+			prop.load(in);
+		}
 		prop.setProperty("direct.client.keystore", "test/testData/TestingGuides/sunny.jks");
 		prop.setProperty("direct.client.keystore.alias", "a3");
 		SMIMEClientMessageHandler client_handler = new SMIMEClientMessageHandler(l, user1_at_sunny, prop, "127.0.0.1");
@@ -125,21 +129,27 @@ public class TestTestingGuidesOfficial {
 		PrivateKey a3key = CertificateReader.readPrivateKey(new File(dir+"A0/A3.key.der"));
 		X509Certificate a3cert = CertificateReader.readX509(new File(dir+"A0/A3.cert.der"));
 		sunny.setKeyEntry("a3", a3key, "spirit".toCharArray(),new X509Certificate[] { a3cert, a0 });
-		sunny.store(new FileOutputStream(dir+"sunny.jks"), "spirit".toCharArray());
+		try (FileOutputStream out = new FileOutputStream(dir+"sunny.jks")) {
+			sunny.store(out, "spirit".toCharArray());
+		}
 
 		KeyStore happy = KeyStore.getInstance("JKS");
 		happy.load(null, null);
 		PrivateKey a2key = CertificateReader.readPrivateKey(new File(dir+"A1/A2.key.der"));
 		X509Certificate a2cert = CertificateReader.readX509(new File(dir+"A1/A2.cert.der"));
 		happy.setKeyEntry("a2", a2key, "spirit".toCharArray(),new X509Certificate[] { a2cert, a1, a0 });
-		happy.store(new FileOutputStream(dir+"happy.jks"), "spirit".toCharArray());
+		try (FileOutputStream out = new FileOutputStream(dir+"happy.jks")) {
+			happy.store(out, "spirit".toCharArray());
+		}
 
 		KeyStore valley = KeyStore.getInstance("JKS");
 		valley.load(null, null);
 		PrivateKey b1key = CertificateReader.readPrivateKey(new File(dir+"B0/B1.key.der"));
 		X509Certificate b1cert = CertificateReader.readX509(new File(dir+"B0/B1.cert.der"));
 		valley.setKeyEntry("b1", b1key, "spirit".toCharArray(),new X509Certificate[] { b1cert, b0 });
-		valley.store(new FileOutputStream(dir+"valley.jks"), "spirit".toCharArray());
+		try (FileOutputStream out = new FileOutputStream(dir+"valley.jks")) {
+			valley.store(out, "spirit".toCharArray());
+		}
 	}
 
 }
