@@ -42,7 +42,7 @@ import org.w3c.dom.NodeList;
  * (alice.example.org). No such certificate, or any other request, gets a SOAP fault.
  * JDK only; all stores are JKS with one password:
  *
- *   java -Djava.security.properties=stubs/tls1.security stubs/com/lanbelor/stubs/ProviderDirectoryStub.java \
+ *   java stubs/com/lanbelor/stubs/ProviderDirectoryStub.java \
  *       PORT SERVER.jks TRUST.jks DIRECTORY.jks [PASSWORD]
  */
 public final class ProviderDirectoryStub implements HttpHandler {

@@ -48,8 +48,8 @@ public abstract class CertificateLookup {
 			this.properties = prop;
 		else {
 			properties = new Properties();
-			try {
-				properties.load(new FileInputStream(new File("remotehisp.properties")));
+			try (FileInputStream in = new FileInputStream(new File("remotehisp.properties"))) {
+				properties.load(in);
 			} catch (final Exception e) { e.printStackTrace(); throw new IllegalArgumentException(e); }
 		}
 		

@@ -106,15 +106,16 @@ public class LocalTrustContainer {
 			this.properties = prop;
 		else {
 			this.properties = new Properties();
-			try {
-				properties.load(new FileInputStream(new File("remotehisp.properties")));
+			try (FileInputStream in = new FileInputStream(new File("remotehisp.properties"))) {
+				properties.load(in);
 			} catch (final Throwable e) { throw new IllegalStateException(e); }
 		}
 		
 		try {
 			final KeyStore ks = KeyStore.getInstance("JKS");
-			ks.load(new FileInputStream(new File(properties.getProperty("direct.client.keystore"))),
-						properties.getProperty("direct.client.keystore.pass").toCharArray());
+			try (FileInputStream in = new FileInputStream(new File(properties.getProperty("direct.client.keystore")))) {
+				ks.load(in, properties.getProperty("direct.client.keystore.pass").toCharArray());
+			}
 			final String alias = properties.getProperty("direct.client.keystore.alias");
 			// The own key uses its own password, unlike the other keystore entries read below.
 			this.myKey = (PrivateKey) ks.getKey(alias, properties.getProperty("direct.client.keystore.key.pass").toCharArray());
@@ -133,8 +134,9 @@ public class LocalTrustContainer {
 			
 			// now I also looks for trust anchors
 			final KeyStore ts = KeyStore.getInstance("JKS");
-			ts.load(new FileInputStream(new File(properties.getProperty("direct.client.truststore"))),
-						properties.getProperty("direct.client.truststore.pass").toCharArray());
+			try (FileInputStream in = new FileInputStream(new File(properties.getProperty("direct.client.truststore")))) {
+				ts.load(in, properties.getProperty("direct.client.truststore.pass").toCharArray());
+			}
 			final Enumeration<String> enuAliases = ts.aliases();
 		
 			this.certList = new LinkedList<TrustAnchorAlias>();

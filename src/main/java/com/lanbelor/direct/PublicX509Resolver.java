@@ -131,6 +131,7 @@ public class PublicX509Resolver {
 					} catch (final Exception e) {
 						l.addError("PublicX509Resolver: unable to instantiate " + prop.getProperty("direct.remotelookup.implementation.class")
 								+ ": " + e.getMessage(), e);
+						throw new DirectCommunicationException("Unable to instantiate the remote lookup " + prop.getProperty("direct.remotelookup.implementation.class"), e);
 					} 
 					
 					l.addFinest("PublicX509Resolver: looking up the certificates using remote");

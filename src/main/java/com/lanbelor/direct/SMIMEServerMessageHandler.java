@@ -291,6 +291,7 @@ public class SMIMEServerMessageHandler
 				}
 			} else {
 				log.addFinest("SMIMEServerMessageHandler, in process(): don't need to decrypt the message. Is this ok?");
+				to_return = new MimeMessage(this.mm);
 			}
 			log.addFinest("SMIMEServerMessageHandler, in process(): preparing the success MDN, for processed. The incoming mail was valid");
 			final MDNSuccessResponse msr = new MDNSuccessResponse(log, prop);

@@ -59,7 +59,9 @@ public abstract class DirectMessage {
 	 */
 	public DirectMessage(ArchiveLogMessage log) throws FileNotFoundException, IOException{
 		properties = new Properties();
-		properties.load(new FileInputStream(new File("remotehisp.properties")) );
+		try (FileInputStream in = new FileInputStream(new File("remotehisp.properties"))) {
+			properties.load(in);
+		}
 		
 		if (log == null)
 			throw new IllegalArgumentException("No ArchiveLogMessage passed");
@@ -327,7 +329,11 @@ public abstract class DirectMessage {
 		// connect() without arguments takes host and user from the session properties and uses the
 		// Authenticator when one was set.
 		transport.connect();
-		transport.sendMessage(msg, msg.getAllRecipients());
+		try {
+			transport.sendMessage(msg, msg.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 		
 		// Logged after sending, so the output also covers this message's exchange.
 		if (l.shouldLogFinest())

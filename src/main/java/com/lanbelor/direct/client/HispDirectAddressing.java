@@ -117,6 +117,6 @@ public class HispDirectAddressing  implements Serializable {
 	public String toString()
 	{
 		return 	"ToXdr<"+toXdr+"> ToMail<"+toMail+"> , FromMail:<"+fromMail+">, " +
-				"usedProtocol :"+(isSoap?"SOAP":"SMTP"+" -  relayFlow :"+relayFlow);
+				"usedProtocol :"+(isSoap?"SOAP":"SMTP")+" -  relayFlow :"+relayFlow;
 	}
 }

@@ -1,5 +1,7 @@
 package com.lanbelor.direct.client;
 
+import java.util.Objects;
+
 import javax.mail.Address;
 
 /**
@@ -16,7 +18,12 @@ public class MAddress extends Address {
 	
 	@Override
 	public boolean equals(Object obj) {
-		return false;
+		return obj instanceof MAddress && Objects.equals(mail, ((MAddress) obj).mail);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(mail);
 	}
 
 	@Override

@@ -138,7 +138,9 @@ public class SMIMEClientMessageHandler {
         try {
             // Read from remotehisp.properties relative to the working directory. Any read failure
             // becomes a DirectCommunicationException.
-            this.properties.load(new FileInputStream("remotehisp.properties"));
+            try (FileInputStream in = new FileInputStream("remotehisp.properties")) {
+                this.properties.load(in);
+            }
         }
         catch (Exception e) {
             throw new DirectCommunicationException(e);
@@ -168,7 +170,7 @@ public class SMIMEClientMessageHandler {
     private void sendBadHandoffMDN(final String errorMsg) throws DirectCommunicationException, FileNotFoundException, IOException, MessagingException {
         l.addFinest("SMIMEClientMessageHandler: Sending a bad Handoff MDN: inside the method");
         // direct.sign.encrypt.mdn is switched off for the time of this MDN when handoff MDNs are
-        // not to be signed, and put back at the end.
+        // not to be signed, and put back as it was (absent included) once it is prepared.
         final String oldValue = properties.getProperty("direct.sign.encrypt.mdn");
         // Let's set the properties to sign the bad handoff message
         if (!Boolean.parseBoolean(properties.getProperty("direct.sign.encrypt.handoff")) ) {
@@ -187,12 +189,15 @@ public class SMIMEClientMessageHandler {
         catch (Exception e) {
             throw new DirectCommunicationException(e);
         }
+        finally {
+            if (oldValue != null) properties.setProperty("direct.sign.encrypt.mdn", oldValue);
+            else properties.remove("direct.sign.encrypt.mdn");
+        }
         l.addFinest("SMIMEClientMessageHandler: Sending the Bad Handoff MDN");
         de.send(back);
         l.addFinest("SMIMEClientMessageHandler: Bad Handoff MDN sent");
         final HISPAuditHandler hand = new HISPAuditHandler();
         hand.logBadHandoffMDN(mail, errorMsg, this.properties, l);
-        properties.setProperty("direct.sign.encrypt.mdn", oldValue);
     }
 
     private void sendSuccessfulHandoffMDN(final String remoteip, final String action) throws DirectCommunicationException {
@@ -219,7 +224,10 @@ public class SMIMEClientMessageHandler {
 
             throw new DirectCommunicationException(e);
         }
-        properties.setProperty("direct.sign.encrypt.mdn", oldValue);
+        finally {
+            if (oldValue != null) properties.setProperty("direct.sign.encrypt.mdn", oldValue);
+            else properties.remove("direct.sign.encrypt.mdn");
+        }
 
     }
 

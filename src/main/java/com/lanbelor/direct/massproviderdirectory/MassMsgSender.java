@@ -32,7 +32,7 @@ public class MassMsgSender extends SoapClient{
 			ClientHTTPSSocket.getSSLHandler(properties.getProperty("direct.massachussets.ssl.handler"));
 		} catch(SSLHandlerNotFoundException e){
 			// handler not registered yet: create it on first use
-			ClientHTTPSSocket.initSSLHandler(properties.getProperty("direct.massachussets.ssl.handler"), km, tm, null, properties.getProperty("direct.massachussets.ssl.cipherSuite"), "TLSv1");
+			ClientHTTPSSocket.initSSLHandler(properties.getProperty("direct.massachussets.ssl.handler"), km, tm, null, properties.getProperty("direct.massachussets.ssl.cipherSuite"), "TLSv1.2");
 		}
 		URL u = ClientHTTPSSocket.getSSLHandler(properties.getProperty("direct.massachussets.ssl.handler")).Connect(properties.getProperty("direct.massachussets.url"));
 		if(log == null || msg == null)throw new SOAPException("Parameter Mismatch");

@@ -19,6 +19,7 @@ import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
@@ -76,6 +77,26 @@ public class DirectEmailTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, mp.getBodyPart(1).getInputStream().readAllBytes());
 		assertEquals("adt.hl7", mp.getBodyPart(2).getFileName());
 		assertArrayEquals(hl7, mp.getBodyPart(2).getInputStream().readAllBytes());
+	}
+
+	@Test
+	public void sendClosesItsConnection() throws Exception {
+		final StringWriter trace = new StringWriter();
+		final WriterAppender appender = new WriterAppender(new SimpleLayout(), trace);
+		final Logger logger = Logger.getLogger(ArchiveLogMessage.class);
+		logger.addAppender(appender);
+		logger.setLevel(Level.TRACE);
+		final DirectEmail de = new DirectEmail(log, prop);
+		final MimeMessage m = de.createMimeMessage("alice@sender.test", "bob@hisp.test", "Referral", null, false);
+		m.setText("Please see the patient.");
+		de.send(m);
+		// the connection events reach the listeners from JavaMail's event thread
+		for (int i = 0; i < 50 && !trace.toString().contains("Connection event CLOSED"); i++)
+			Thread.sleep(100);
+		logger.setLevel(null);
+		logger.removeAppender(appender);
+		assertEquals(1, smtp.take().length);
+		assertTrue(trace.toString().contains("Connection event CLOSED"));
 	}
 
 	@Test

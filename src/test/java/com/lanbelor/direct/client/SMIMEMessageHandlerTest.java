@@ -2,6 +2,7 @@ package com.lanbelor.direct.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -174,6 +175,41 @@ public class SMIMEMessageHandlerTest {
 		assertEquals(4, records.length);
 		for (final String r : records)
 			assertTrue(r, r.startsWith("INFO - outcome=0 from=[alice@direct.example.org]"));
+	}
+
+	@Test
+	public void withDecryptionOffTheMailIsDeliveredAsReceived() throws Exception {
+		final Properties plain = new Properties();
+		plain.putAll(prop);
+		plain.setProperty("direct.server.needDecrypt", "false");
+		new SMIMEServerMessageHandler(mail("bob@hisp.test"), log, plain, "127.0.0.1").process();
+		final MimeMessage[] got = smtp.take();
+		assertEquals(List.of("processed", "displayed"), dispositions(got));
+		Part pdf = null;
+		for (final MimeMessage m : got)
+			if (pdf == null)
+				pdf = find(m, "report.pdf");
+		assertArrayEquals(new byte[] {1, 2, 3}, pdf.getInputStream().readAllBytes());
+	}
+
+	@Test
+	public void handOffMdnsPutTheSignEncryptFlagBackAsItWas() throws Exception {
+		// absent: the "received" MDN goes out plain, alone, and the flag stays absent
+		final Properties absent = new Properties();
+		absent.putAll(prop);
+		absent.remove("direct.sign.encrypt.mdn");
+		new SMIMEClientMessageHandler(log, mail("bob@hisp.test"), absent, "127.0.0.1");
+		assertEquals(1, smtp.take().length);
+		assertNull(absent.getProperty("direct.sign.encrypt.mdn"));
+
+		// switched off for unsigned hand-off MDNs, and on again after a failed one
+		final Properties unsigned = new Properties();
+		unsigned.putAll(prop);
+		unsigned.setProperty("direct.sign.encrypt.handoff", "false");
+		final MimeMessage noId = mail("bob@hisp.test");
+		noId.removeHeader("Message-ID");
+		new SMIMEClientMessageHandler(log, noId, unsigned, "127.0.0.1");
+		assertEquals("true", unsigned.getProperty("direct.sign.encrypt.mdn"));
 	}
 
 	@Test

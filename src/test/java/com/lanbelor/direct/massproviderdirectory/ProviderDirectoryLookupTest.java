@@ -2,10 +2,12 @@ package com.lanbelor.direct.massproviderdirectory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.lanbelor.direct.PublicX509Resolver;
 import com.lanbelor.direct.TestPki;
 import com.lanbelor.direct.TestPki.Identity;
+import com.lanbelor.direct.exceptions.DirectCommunicationException;
 import com.lanbelor.stubs.ProviderDirectoryStub;
 import com.sun.net.httpserver.HttpsServer;
 import com.tmed.archive.log.ArchiveLogMessage;
@@ -31,8 +33,10 @@ public class ProviderDirectoryLookupTest {
 
 	@ClassRule
 	public static final TemporaryFolder DIR = new TemporaryFolder();
+	private static final ArchiveLogMessage log = new ArchiveLogMessage(new Action("test"), "provider directory");
 	private static HttpsServer directory;
 	private static Identity alice;
+	private static Properties prop;
 	private static PublicX509Resolver resolver;
 
 	@BeforeClass
@@ -49,7 +53,7 @@ public class ProviderDirectoryLookupTest {
 		TestPki.keyStore(held, Map.of("alice", alice));
 		directory = ProviderDirectoryStub.start(0, server, trust, held, TestPki.PASS.toCharArray());
 
-		final Properties prop = new Properties();
+		prop = new Properties();
 		try (InputStream in = new FileInputStream("remotehisp.properties")) {
 			prop.load(in);
 		}
@@ -60,7 +64,7 @@ public class ProviderDirectoryLookupTest {
 		prop.setProperty("direct.massachussets.url", "https://127.0.0.1:" + directory.getAddress().getPort() + "/ProviderDirectory/SearchService");
 		prop.setProperty("direct.massachussets.keystore", client.getPath());
 		prop.setProperty("direct.massachussets.truststore", trust.getPath());
-		resolver = new PublicX509Resolver(new ArchiveLogMessage(new Action("test"), "provider directory"), prop);
+		resolver = new PublicX509Resolver(log, prop);
 	}
 
 	@AfterClass
@@ -76,5 +80,13 @@ public class ProviderDirectoryLookupTest {
 	@Test
 	public void addressNotHeldGivesNull() throws Exception {
 		assertNull(resolver.resolve("bob@example.net"));
+	}
+
+	@Test
+	public void remoteLookupClassThatCannotBeMadeFailsTheLookup() {
+		final Properties misnamed = new Properties();
+		misnamed.putAll(prop);
+		misnamed.setProperty("direct.remotelookup.implementation.class", "com.lanbelor.direct.NoSuchLookup");
+		assertThrows(DirectCommunicationException.class, () -> new PublicX509Resolver(log, misnamed).resolve("alice@example.org"));
 	}
 }

@@ -88,8 +88,7 @@ public class MDNResponder extends DirectMessage{
         // Keep the Original-Recipient header value, if present
         String[] original_recipient_array =
                 (String[]) mm.getHeader("Original-Recipient");
-        if( original_recipient_array != null )
-            original_recipient = original_recipient_array[0];
+        original_recipient = original_recipient_array != null ? original_recipient_array[0] : null;
         msgDate = new DateTime(new Date(mm.getHeader("Date")[0].trim()));
     }
 	

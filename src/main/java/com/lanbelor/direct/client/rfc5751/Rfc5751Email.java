@@ -295,18 +295,21 @@ public class Rfc5751Email {
 
 		log.addFinest("Rfc5751: Triple Wrapping");
 
-		MimeMessage triple_wrapped = sign();
+		MimeMessage triple_wrapped;
+		try {
+			triple_wrapped = sign();
+		} finally {
+			log.addFinest("Rfc5751: Switching to original state");
 
-		log.addFinest("Rfc5751: Switching to original state");
+			/**
+			 * Switch to original state, also when the outer signature fails
+			 */
 
-		/**
-		 * Switch to original state
-		 */
+			my_certificates = old_certs;
+			my_key = old_key;
 
-		my_certificates = old_certs;
-		my_key = old_key;
-
-		message = original_msg;
+			message = original_msg;
+		}
 
 		log.addFinest("Rfc5751: Ending triple wrapping");
 

@@ -311,9 +311,9 @@ public class ProcessMDN
 		}
 		else
 		{
-			// Only "success", in any case, yields a SuccessMDN. Every other action yields an
-			// ErrorMDN.
-			if (action.equalsIgnoreCase ("success"))
+			// Only "success", in any case, yields a SuccessMDN. Every other action, or none, yields
+			// an ErrorMDN.
+			if ("success".equalsIgnoreCase (action))
 			{
 				returnable = new SuccessMDN();
 			}

@@ -94,6 +94,11 @@ public class MdnTest {
 		assertEquals("processed", parsed.getDispositionAction());
 		assertEquals(received.getMessageID(), parsed.getOriginal_message_id());
 		assertEquals("DNS; 127.0.0.1", parsed.getReceived_from());
+		// without the pre-2012 fallback an MDN with no Action line is still an MDN
+		final Properties noFallback = new Properties();
+		noFallback.putAll(prop);
+		noFallback.remove("direct.support.pre2012.specification.noaction");
+		assertEquals("processed", new ProcessMDN(log, noFallback).parse(wire).getDispositionAction());
 		assertNull(processor.parse(received));
 	}
 

@@ -69,7 +69,7 @@ public final class MaildirQuota {
 	 * A new name is stored with limit 0. For a known name only the usage changes and the limit is
 	 * kept.
 	 */
-	public void setResourceUsage(String name, long usage) {
+	public synchronized void setResourceUsage(String name, long usage) {
 		if ( !resources.containsKey(name) ) {
 			Resource res = new Resource(name, usage, 0);
 			resources.put(name, res);
@@ -83,7 +83,7 @@ public final class MaildirQuota {
 	 * A new name is stored with usage 0. For a known name only the limit changes and the usage is
 	 * kept.
 	 */
-	public void setResourceLimit(String name, long limit) {
+	public synchronized void setResourceLimit(String name, long limit) {
 		if ( !resources.containsKey(name) ) {
 			Resource res = new Resource(name, 0, limit);
 			resources.put(name, res);
