@@ -225,11 +225,12 @@ public class Rfc5751EmailVerifierTest {
 	public void mail_from_greg() throws Exception {
 	    try {
     	    File f = new File("/Users/user/bob_works.eml");
-    	    FileInputStream fis = new FileInputStream(f);
     	    Properties p = new Properties();
     	    Session session = Session.getInstance(p);
-    	    MimeMessage mm = new MimeMessage(session, fis);
-    	    fis.close();
+    	    MimeMessage mm;
+    	    try (FileInputStream fis = new FileInputStream(f)) {
+    	        mm = new MimeMessage(session, fis);
+    	    }
     	    Rfc5751Verifier v = new Rfc5751Verifier(mm, log);
     	    KeyStore ks = KeyStore.getInstance("JKS");
     	    try (FileInputStream ksin = new FileInputStream(new File("/Users/user/keystore-direct-v6.jks"))) {
