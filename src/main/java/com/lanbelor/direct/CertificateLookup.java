@@ -14,7 +14,7 @@ import net.sf.ehcache.Element;
 /**
  *
  * Base class for certificate lookups, with an optional in-memory
- * EHCACHE cache of the certificates already found.
+ * Ehcache cache of the certificates already found.
  * 
  */
 public abstract class CertificateLookup {
@@ -126,8 +126,7 @@ public abstract class CertificateLookup {
 					cert);
 			// An entry already present is kept, not replaced; a second insert only logs a warning.
 			if(memoryOnlyCache.isElementInMemory(name)){
-				final String warn = "CertificateLookup: Certificate " + name + " was already in cache";
-				l.addWarn(warn);
+				l.addWarn("CertificateLookup: Certificate " + name + " was already in cache");
 			}
 			else {
 				memoryOnlyCache.put(cacheElement);

@@ -92,9 +92,7 @@ public class LocalTrustContainer {
 	public synchronized PrivateKey getPrivateKeyForAlias(final String alias){
 		// Keys are stored under upper-cased aliases, so lookup ignores case. A missing key gives
 		// null, which the callers check for.
-		final PrivateKey key = human_keys_map.get(alias.toUpperCase());
-		
-		return key;
+		return human_keys_map.get(alias.toUpperCase());
 	}
 	
 	/**
@@ -141,7 +139,7 @@ public class LocalTrustContainer {
 		
 			this.certList = new LinkedList<TrustAnchorAlias>();
 			while (enuAliases.hasMoreElements()) {
-				final String local_alias = (String) enuAliases.nextElement();
+				final String local_alias = enuAliases.nextElement();
 				// Trust anchors are held in store enumeration order, which is the order
 				// getCertificateFromAlias searches.
 				final X509Certificate value = (X509Certificate) ts.getCertificate(local_alias);
@@ -156,7 +154,7 @@ public class LocalTrustContainer {
 			this.human_keys_map = new HashMap<String, PrivateKey>();
 			final Enumeration<String> keystore_aliases =  ks.aliases();
 			while(keystore_aliases.hasMoreElements()){
-				final String local_alias = (String)keystore_aliases.nextElement();
+				final String local_alias = keystore_aliases.nextElement();
 				// Every keystore entry is read with the single default password. A key entry with
 				// another password makes getKey throw and aborts construction. Entries with no key
 				// store a null value.

@@ -185,12 +185,12 @@ public class PublicX509Resolver {
 					}
 					
 					final RDN[] emailRdns = x500name.getRDNs(BCStyle.EmailAddress);
-					final RDN cn = emailRdns.length > 0 ? emailRdns[0] : null;
-					if( cn == null )
+					final RDN emailRdn = emailRdns.length > 0 ? emailRdns[0] : null;
+					if( emailRdn == null )
 						throw new DirectCommunicationException("The certificate for the subject DN " + temp.getSubjectDN().getName() + 
 								" does not contain any emailAddress (NULL), " +
 								"and checkRFC8222name is true");
-					final String email = IETFUtils.valueToString(cn.getFirst().getValue());
+					final String email = IETFUtils.valueToString(emailRdn.getFirst().getValue());
 					/* We should iterate over the certificates to check the SubjectAlternativeNames, but we don't support that so far */
 					
 					l.warn("TO implement the SubjectAlternativeNames");

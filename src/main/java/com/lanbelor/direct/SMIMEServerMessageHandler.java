@@ -268,9 +268,9 @@ public class SMIMEServerMessageHandler
 								{
 									final ValidateTrustAnchor vta = new ValidateTrustAnchor(log, this.prop, tas);
 									log.addFinest("SMIMEServerMessageHandler, in process(): encrypted body parts loop: certificate validation");
-									final X509CertificateHolder name = listback.get(k);
+									final X509CertificateHolder holder = listback.get(k);
 									log.addFinest("SMIMEServerMessageHandler, in process(): encrypted body parts loop: obtaining the correct certificate");
-									final X509Certificate cert = CertificateReader.readX509(new ByteArrayInputStream(name.getEncoded()));
+									final X509Certificate cert = CertificateReader.readX509(new ByteArrayInputStream(holder.getEncoded()));
 									log.addFinest("SMIMEServerMessageHandler, in process(): encrypted body parts loop: checking the validity");
 									vta.checkCertificateValidity(cert);
 									log.addFinest("SMIMEServerMessageHandler, in process(): encrypted body parts loop: certificate is valid and authenticated!");

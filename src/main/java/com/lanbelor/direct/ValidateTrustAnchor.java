@@ -61,8 +61,8 @@ public class ValidateTrustAnchor
 		val.doCheckCertificatePath();
 		val.setTrustAnchors(this.certs);
 		val.setCertificate(cert);
-		final boolean ocsp_signin = Boolean.valueOf(this.prop.getProperty("direct.validate.trust.anchor"));
-		if (ocsp_signin) {
+		final boolean validate_ocsp_crl = Boolean.valueOf(this.prop.getProperty("direct.validate.trust.anchor"));
+		if (validate_ocsp_crl) {
 			log.addWarn("************************* TODO: OCSP and CRL validation ");
 		}  else {
 			log.addFinest("ValidateTrustAnchor: not checking OCSP and CRL");

@@ -15,8 +15,8 @@ public class DNSRecordEntry {
 		return this.mx;
 	}
 	
-	public void setMX(String string) {
-		this.mx = string;
+	public void setMX(String mx) {
+		this.mx = mx;
 	}
 	
 	public X509Certificate getCertificate() {

@@ -43,7 +43,7 @@ public class DnsLookup extends CertificateLookup {
 
             DNSRecordEntry dre = new DNSRecordEntry();
             
-            Lookup l = new Lookup(name, type);
+            Lookup lookup = new Lookup(name, type);
 
             String dnsServers = properties.getProperty("direct.dns.servers");
             String[] dnsServerToUse = null;
@@ -54,12 +54,12 @@ public class DnsLookup extends CertificateLookup {
             if(dnsServerToUse != null) {
             	Resolver r = new ExtendedResolver(dnsServerToUse);
             	r.setTCP(Boolean.valueOf(properties.getProperty("direct.dns.useTCP")));
-            	l.setResolver(r);
+            	lookup.setResolver(r);
             }
             
-            Record[] records = l.run();
-            if (l.getResult() != Lookup.SUCCESSFUL) {
-                throw new TrustAnchorException("Unable to query the dns: "+l.getErrorString());
+            Record[] records = lookup.run();
+            if (lookup.getResult() != Lookup.SUCCESSFUL) {
+                throw new TrustAnchorException("Unable to query the dns: "+lookup.getErrorString());
             } else {
                 for (int i = 0; i < records.length; i++) {
                     Object o = records[i];

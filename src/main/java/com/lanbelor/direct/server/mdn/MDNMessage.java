@@ -34,10 +34,10 @@ public class MDNMessage
 	public void setDisposition(String disposition)
 	{
 		this.disposition = disposition;
-		String actiont [] = disposition.split(";");
-		if (actiont.length != 2)
+		String parts [] = disposition.split(";");
+		if (parts.length != 2)
 			throw new IllegalStateException ("Invalid MDN, no action disposition display/processed can be found: " + disposition);
-		this.disposition_action = actiont [1];
+		this.disposition_action = parts [1];
 		
 		
 	}

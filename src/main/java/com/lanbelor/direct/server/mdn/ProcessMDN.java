@@ -79,10 +79,10 @@ public class ProcessMDN
 				Rfc5751Verifier verifier = new Rfc5751Verifier(received_mdn, log);
 
 				log.addFinest ("ProcessMDN: Trying to find the decryption key");
-				Address receipients [] = received_mdn.getRecipients(Message.RecipientType.TO);
+				Address recipients [] = received_mdn.getRecipients(Message.RecipientType.TO);
 				log.addFinest ("ProcessMDN: receive the first recipient");
 				// get the first one
-				String alias = ((InternetAddress)receipients [0]).getAddress();
+				String alias = ((InternetAddress)recipients [0]).getAddress();
 				alias = alias.replace("@",".");				
 				
 				log.addFinest ("ProcessMDN: Using the key for alias: " + alias);
@@ -107,7 +107,7 @@ public class ProcessMDN
 				}
 				
 				log.addFinest ("ProcessMDN: Obtaining body parties");
-				MimeBodyPart encrypted_part = back.get(0);
+				MimeBodyPart decrypted_part = back.get(0);
 
 				
 				log.addFinest ("ProcessMDN: Validating the signature");
@@ -117,7 +117,7 @@ public class ProcessMDN
 				// signature is checked on the plaintext. saveChanges refreshes the headers to
 				// match the new content.
 				MimeMessage temp_mm_to_verify  = new MimeMessage (received_mdn);
-				temp_mm_to_verify.setContent(encrypted_part.getContent(), encrypted_part.getContentType());
+				temp_mm_to_verify.setContent(decrypted_part.getContent(), decrypted_part.getContentType());
 				temp_mm_to_verify.saveChanges();
 				
 				// The whole decrypted message is serialized only when finest logging is on.
@@ -129,20 +129,20 @@ public class ProcessMDN
 				
 				Rfc5751Verifier signature_verifier = new Rfc5751Verifier(temp_mm_to_verify, log);
 				
-				LinkedList<X509CertificateHolder> cert = signature_verifier.verify();
+				LinkedList<X509CertificateHolder> signer_certs = signature_verifier.verify();
 
 				log.addFinest ("ProcessMDN: Validating the trust anchors");
 
 				// Every signer certificate returned by verify is checked against the local trust
 				// anchors. A check that throws ends the parse with null.
 				ValidateTrustAnchor validate = new ValidateTrustAnchor(log, properties, ltc.getTrustAnchors());
-				for (int i=0;i<cert.size();i++)
+				for (int i=0;i<signer_certs.size();i++)
 				{
-					X509CertificateHolder tCert = cert.get(i);
+					X509CertificateHolder tCert = signer_certs.get(i);
 					// The BouncyCastle holder is re-encoded as DER so it can be read back as an
 					// X509Certificate.
 					byte tCertData [] = tCert.toASN1Structure().getEncoded("DER");
-		            X509Certificate tCertAsX509 = CertificateReader.readX509(new java.io.ByteArrayInputStream(tCertData));
+		            X509Certificate tCertAsX509 = CertificateReader.readX509(new ByteArrayInputStream(tCertData));
 
 		            validate.checkCertificateValidity(tCertAsX509);
 
@@ -156,7 +156,7 @@ public class ProcessMDN
 
 				// The decrypted content must be a multipart. Anything else fails the cast and
 				// leads to null.
-				MimeMultipart after_verif = (MimeMultipart)encrypted_part.getContent();
+				MimeMultipart after_verif = (MimeMultipart)decrypted_part.getContent();
 
 				int count = after_verif.getCount();
 				log.addFinest ("ProcessMDN: Obtained " + count + " parties");
