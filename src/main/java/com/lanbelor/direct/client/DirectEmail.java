@@ -56,7 +56,7 @@ public class DirectEmail extends DirectMessage {
 			{
 				MimeBodyPart mbp = new MimeBodyPart();
 
-				AttachmentItem item = (AttachmentItem) ac.getList().get(i);
+				AttachmentItem item = ac.getList().get(i);
 				
 				// The name also goes into the content type, e.g. "application/pdf;
 				// name=\"report.pdf\"".

@@ -286,7 +286,7 @@ public abstract class DirectMessage {
 			@Override
 			public void messagePartiallyDelivered(final TransportEvent arg0) {
 				String s = "";
-				Address ad[] = (Address[])arg0.getInvalidAddresses();
+				Address ad[] = arg0.getInvalidAddresses();
 				int i=0;
 		        for (i=0; i<ad.length; i++)
 		            s = s + ((InternetAddress)ad[i]).getAddress()+"\n";
@@ -303,7 +303,7 @@ public abstract class DirectMessage {
 				l.addError("DirectMessage: The message has not been delivered");
 				
 				String s = "";
-				Address ad[] = (Address[])arg0.getInvalidAddresses();
+				Address ad[] = arg0.getInvalidAddresses();
 				int i=0;
 		        for (i=0; i<ad.length; i++)
 		            s = s + ((InternetAddress)ad[i]).getAddress()+"\n";
@@ -318,7 +318,7 @@ public abstract class DirectMessage {
 			public void messageDelivered(final TransportEvent arg0) {
 				
 		         String s = "";
-		         Address ad[] = (Address[])arg0.getValidSentAddresses();
+		         Address ad[] = arg0.getValidSentAddresses();
 		         int i=0;
 		         for (i=0; i<ad.length; i++)
 		               s = s + ((InternetAddress)ad[i]).getAddress()+"\n";

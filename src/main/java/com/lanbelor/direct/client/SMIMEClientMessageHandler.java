@@ -279,9 +279,9 @@ public class SMIMEClientMessageHandler {
         }
         // One output message per recipient, at the same index as in recipients, addressed To it
         // alone: the receiving HISP deciphers with the key of its To address and delivers to it.
-        MimeMessage[] message = new MimeMessage[recipients.length];
+        MimeMessage[] messages = new MimeMessage[recipients.length];
 
-        l.addFinest("SMIMEClientMessageHandler: Found " + message.length + " recipients");
+        l.addFinest("SMIMEClientMessageHandler: Found " + messages.length + " recipients");
 
         for (int i = 0; i < recipients.length; i++) {
 
@@ -313,18 +313,18 @@ public class SMIMEClientMessageHandler {
             l.addFinest("SMIMEClientMessageHandler: The mail should be ok now from a CRLF perspective");
 
             // reconstructing the mail
-            MimeMessage mail_by_ref = new MimeMessage(session, bais);
+            MimeMessage crlf_mail = new MimeMessage(session, bais);
             // check if we need to overwrite the subject
 
             final boolean overwrite = Boolean.valueOf(properties.getProperty("direct.overwrite.subject"));
             if (overwrite) {
                 l.addFinest("SMIMEClientMessageHandler: overwrite subject is true");
-                l.addFinest("SMIMEClientMessageHandler: setting old subject: " + mail_by_ref.getSubject() + " with new  " + properties.getProperty("direct.overwrite.subject.value"));
+                l.addFinest("SMIMEClientMessageHandler: setting old subject: " + crlf_mail.getSubject() + " with new  " + properties.getProperty("direct.overwrite.subject.value"));
                 // The original subject is kept in X-Direct-Old-Subject before any replacement.
-                mail_by_ref.addHeader("X-Direct-Old-Subject", mail_by_ref.getSubject());
+                crlf_mail.addHeader("X-Direct-Old-Subject", crlf_mail.getSubject());
                 // Subjects carrying the XDM/1.0/DDM marker are kept
-                if (mail_by_ref.getSubject() != null && mail_by_ref.getSubject().indexOf("XDM/1.0/DDM") == -1)
-                    mail_by_ref.setSubject(properties.getProperty("direct.overwrite.subject.value"));
+                if (crlf_mail.getSubject() != null && crlf_mail.getSubject().indexOf("XDM/1.0/DDM") == -1)
+                    crlf_mail.setSubject(properties.getProperty("direct.overwrite.subject.value"));
             }
             else
                 l.addFinest("SMIMEClientMessageHandler: We don't overwrite the subject");
@@ -332,23 +332,23 @@ public class SMIMEClientMessageHandler {
             // searching for the private key (for signing):
             DirectKeyUtils dku = new DirectKeyUtils(l);
             // The signing key is chosen from the From addresses of the copy.
-            PrivateKey myKey = dku.searchKey(mail_by_ref.getFrom(), taContainer);
+            PrivateKey myKey = dku.searchKey(crlf_mail.getFrom(), taContainer);
 
             // signing and encrypting
-            Rfc5751Email rfcmail = new Rfc5751Email(mail_by_ref, this.l, taContainer.getMyCertificates(), myKey, remotecert, this.properties.getProperty("direct.encryption.algorithm"));
+            Rfc5751Email rfcmail = new Rfc5751Email(crlf_mail, this.l, taContainer.getMyCertificates(), myKey, remotecert, this.properties.getProperty("direct.encryption.algorithm"));
             // signEncrypt signs & encrypts but this is done in memory!
             l.addFinest("SMIMEClientMessageHandler: Starting encryption");
-            final MimeMessage t = rfcmail.signEncrypt();
+            final MimeMessage signed_encrypted = rfcmail.signEncrypt();
 
 
             l.addFinest("SMIMEClientMessageHandler: Message is signed and encrypted: adding Direct Headers");
             // Now we need to put the correct DIRECT header
 
-            message[i] = de.addDirectHeader(t);
-            message[i].setRecipient(Message.RecipientType.TO, recipients[i]);
+            messages[i] = de.addDirectHeader(signed_encrypted);
+            messages[i].setRecipient(Message.RecipientType.TO, recipients[i]);
             // Headers are recomputed after the Direct headers are added, so the returned message
             // is consistent.
-            message[i].saveChanges();
+            messages[i].saveChanges();
 
             l.addFinest("SMIMEClientMessageHandler: The message is sent, sending now the successfull handoff");
             // the message to the HISP has been handled successfully: sending
@@ -359,11 +359,11 @@ public class SMIMEClientMessageHandler {
             l.addFinest("SMIMEClientMessageHandler: The message is sent, sending now the successfull audit trail");
             // and the corresponding audit trail
             final HISPAuditHandler au = new HISPAuditHandler();
-            au.sendGoodAudit(message[i], this.properties, l);
+            au.sendGoodAudit(messages[i], this.properties, l);
 
         }
 
-        return message;
+        return messages;
     }
 
 }

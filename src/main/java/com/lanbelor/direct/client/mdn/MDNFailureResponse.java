@@ -91,11 +91,11 @@ public class MDNFailureResponse extends MDNResponder {
 			}
 			DirectKeyUtils dku = new DirectKeyUtils(l);
 			PrivateKey myKey = dku.searchKey(mm.getFrom(), taContainer);
-			Rfc5751Email de = new Rfc5751Email(mm, l,taContainer.getMyCertificates(),
+			Rfc5751Email rfcmail = new Rfc5751Email(mm, l,taContainer.getMyCertificates(),
 					myKey,
 					cert,
 					properties.getProperty("direct.encryption.algorithm"));
-			MimeMessage t = de.signEncrypt();
+			MimeMessage t = rfcmail.signEncrypt();
 			t.saveChanges();
 			return t;
 		} else {
@@ -212,11 +212,11 @@ public class MDNFailureResponse extends MDNResponder {
 			}
 			DirectKeyUtils dku = new DirectKeyUtils(l);
 			PrivateKey myKey = dku.searchKey(mm.getFrom(), taContainer);
-			Rfc5751Email de = new Rfc5751Email(mm, l,taContainer.getMyCertificates(),
+			Rfc5751Email rfcmail = new Rfc5751Email(mm, l,taContainer.getMyCertificates(),
 					myKey,
 					cert,
 					properties.getProperty("direct.encryption.algorithm"));
-			MimeMessage t = de.signEncrypt();
+			MimeMessage t = rfcmail.signEncrypt();
 			t.saveChanges();
 			return t;
 		} else {

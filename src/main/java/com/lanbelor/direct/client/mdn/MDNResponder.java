@@ -70,7 +70,7 @@ public class MDNResponder extends DirectMessage{
         // First we check for the Disposition-Notification-To header field,
         // then for the Sender and, if neither is found, for the contents of the From
         String[] header_disposition =
-                (String[]) mm.getHeader("Disposition-Notification-To");
+                mm.getHeader("Disposition-Notification-To");
         if (header_disposition != null && header_disposition.length > 0)
             to = header_disposition[0].trim();
         else if (mm.getSender() != null) {
@@ -87,7 +87,7 @@ public class MDNResponder extends DirectMessage{
         msgId = mm.getMessageID();
         // Keep the Original-Recipient header value, if present
         String[] original_recipient_array =
-                (String[]) mm.getHeader("Original-Recipient");
+                mm.getHeader("Original-Recipient");
         original_recipient = original_recipient_array != null ? original_recipient_array[0] : null;
         msgDate = new DateTime(new Date(mm.getHeader("Date")[0].trim()));
     }

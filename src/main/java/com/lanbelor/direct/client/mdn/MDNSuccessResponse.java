@@ -165,11 +165,11 @@ public class MDNSuccessResponse extends MDNResponder{
 
 				PrivateKey my_signing_key = dku.searchKey(new Address[]{new InternetAddress(mdn_from)}, taContainer);
 
-				Rfc5751Email de = new Rfc5751Email(mm, l, taContainer.getMyCertificates(), my_signing_key, cert, properties.getProperty("direct.encryption.algorithm"));
+				Rfc5751Email rfcmail = new Rfc5751Email(mm, l, taContainer.getMyCertificates(), my_signing_key, cert, properties.getProperty("direct.encryption.algorithm"));
 
 				// sign() and encrypt() both change the message passed in and return it, so t is mm
 				// itself, now holding the enveloped content.
-				MimeMessage t = de.signEncrypt();
+				MimeMessage t = rfcmail.signEncrypt();
 
 				t.saveChanges();
 
@@ -293,9 +293,9 @@ public class MDNSuccessResponse extends MDNResponder{
 				// The key is searched for the MDN's From, which is direct.mdn.success.from.
 				PrivateKey myKey = dku.searchKey(mm.getFrom(), taContainer);
 
-				Rfc5751Email de = new Rfc5751Email(mm, l, taContainer.getMyCertificates(), myKey, cert, properties.getProperty("direct.encryption.algorithm"));
+				Rfc5751Email rfcmail = new Rfc5751Email(mm, l, taContainer.getMyCertificates(), myKey, cert, properties.getProperty("direct.encryption.algorithm"));
 
-				MimeMessage t = de.signEncrypt();
+				MimeMessage t = rfcmail.signEncrypt();
 
 				t.saveChanges();
 

@@ -345,9 +345,7 @@ public class Rfc5751Email {
 
 			// Wraps the whole part, headers included, into CMS enveloped data for the one
 			// recipient certificate.
-			MimeBodyPart mp = gen.generate(signedPart, new JceCMSContentEncryptorBuilder(enc_algorithm).setProvider("BC").build());
-
-			return mp;
+			return gen.generate(signedPart, new JceCMSContentEncryptorBuilder(enc_algorithm).setProvider("BC").build());
 		} catch (Exception e) {
 			throw new DirectMailException(e);
 		}

@@ -114,8 +114,8 @@ public class Rfc5751Verifier {
 					continue;
 				}
 				log.addFinest("Rfc5751EmailVerifier: Creating the MimeBodyPart");
-				MimeBodyPart mm = SMIMEUtil.toMimeBodyPart(res);
-				li.add(mm);
+				MimeBodyPart mbp = SMIMEUtil.toMimeBodyPart(res);
+				li.add(mbp);
 			}
 			if(li.isEmpty())
 				throw new DirectMailException("Rfc5751EmailVerifier: No recipient information could be deciphered with our key");
@@ -151,7 +151,7 @@ public class Rfc5751Verifier {
 			Collection<?> c = signerinfo.getSigners();
 			
 			Iterator<?> it = c.iterator();
-			final LinkedList<X509CertificateHolder> l = new LinkedList<>();
+			final LinkedList<X509CertificateHolder> signerCerts = new LinkedList<>();
 			boolean found = false;
 			while (it.hasNext()) {
 				log.addFinest("Rfc5751EmailVerifier: Looping over the SignerInfo");
@@ -175,7 +175,7 @@ public class Rfc5751Verifier {
 						certIt.next();
 					}
 					log.addFinest("Digest Algorithm ID: " + signer.getDigestAlgOID());
-					l.add(certHolder);
+					signerCerts.add(certHolder);
 
 					log.addFinest("Rfc5751EmailVerifier: Verifying the actual signature");
 					found = true;
@@ -202,9 +202,9 @@ public class Rfc5751Verifier {
 					}
 				}
 			}
-			if(l.size() == 0 && !found)
+			if(signerCerts.size() == 0 && !found)
 				throw new DirectCommunicationException("Rfc5751EmailVerifier: The email was not signed");
-			return l;
+			return signerCerts;
 		} catch (Exception e) {
 			throw new DirectCommunicationException(e);
 		}
