@@ -77,10 +77,7 @@ public class AppReleaseInfo extends ReleaseInfo {
 
     public static void main(String[] args) throws Exception {
         JReleaseInfoViewer view;
-        // The length check runs first, so args[0] is never read when there are no arguments; no
-        // argument, or any first argument other than "-t", opens the viewer with showInfo.
         if (args.length == 0 || !args[0].equals("-t")) {
-            // The viewer receives the class itself, not an instance.
             view = new JReleaseInfoViewer(AppReleaseInfo.class);
             view.showInfo();
         } else {

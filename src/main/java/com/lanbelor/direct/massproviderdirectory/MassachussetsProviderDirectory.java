@@ -22,6 +22,7 @@ import javax.xml.bind.JAXBIntrospector;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
 
 public class MassachussetsProviderDirectory extends RemoteLookup{
@@ -42,15 +43,14 @@ public class MassachussetsProviderDirectory extends RemoteLookup{
 			smimeCertRq.setEmailAddress(name);
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			getMarshaller().marshal(smimeCertRq, baos);
-			UUID messageId = UUID.randomUUID();
-			String messageIds = messageId.toString();
+			String messageId = UUID.randomUUID().toString();
 			SoapMessageCreator creator = new SoapMessageCreator();
 			SoapParameter soap_parameter = new SoapParameter(
 					new SoapEndpoint(
 							properties.getProperty("direct.massachussets.url"),
-							"SOAP 1.2 Protocol"),
+							SOAPConstants.SOAP_1_2_PROTOCOL),
 					"urn:GetSMIMECertificateByDirectEmailAddress",
-					messageIds,
+					messageId,
 					null,
 					null,
 					null);		
@@ -58,11 +58,10 @@ public class MassachussetsProviderDirectory extends RemoteLookup{
 			MassMsgSender sender = new MassMsgSender();
 			SOAPMessage response = sender.send(message, l, properties);
 			SOAPBody body = response.getSOAPBody();
-			Object objectResponse = JAXBIntrospector.getValue(getUnmarshaller().unmarshal(body.extractContentAsDocument()));
-			GetSMIMECertificateByDirectEmailAddressResponse res = (GetSMIMECertificateByDirectEmailAddressResponse)objectResponse;
-			X509Certificate certsBack = CertificateReader.readX509(new ByteArrayInputStream(res.getReturn()));
-			insertInCache(certsBack, name);
-			return certsBack;
+			GetSMIMECertificateByDirectEmailAddressResponse res = (GetSMIMECertificateByDirectEmailAddressResponse) JAXBIntrospector.getValue(getUnmarshaller().unmarshal(body.extractContentAsDocument()));
+			X509Certificate certBack = CertificateReader.readX509(new ByteArrayInputStream(res.getReturn()));
+			insertInCache(certBack, name);
+			return certBack;
 		} catch(Exception e) {
 			l.addError("Unable to discover", e);
 			return null;
@@ -78,8 +77,7 @@ public class MassachussetsProviderDirectory extends RemoteLookup{
 	
 	public static synchronized  Unmarshaller getUnmarshaller() throws JAXBException {
 		if(jaxbctx == null)jaxbctx = JAXBContext.newInstance("com.lanbelor.direct.massproviderdirectory");
-		Unmarshaller um = jaxbctx.createUnmarshaller();
-		return um;
+		return jaxbctx.createUnmarshaller();
 	}
 
 }

@@ -9,20 +9,8 @@ import javax.xml.namespace.QName;
 public class ObjectFactory {
 
     private final static QName _OrganizationSearchResponse_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "organizationSearchResponse");
-    /**
-     * XML names are case sensitive, so "Organization" here and "getOrganization" on the next line
-     * are two different elements. The lower-case names in this list come in pairs with a matching
-     * "Response" name, such as getOrganization and getOrganizationResponse. The capitalised ones
-     * match a class of the same name. None of them may be recased to fit Java conventions without
-     * changing which element is matched.
-     */
     private final static QName _Organization_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "Organization");
     private final static QName _GetOrganization_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "getOrganization");
-    /**
-     * The ListOf names are registered here as elements in their own right, not only as types. This
-     * lets a list object be written or read by itself under its own tag, with no enclosing
-     * element.
-     */
     private final static QName _ListOfSupportedDocumentType_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "ListOfSupportedDocumentType");
     private final static QName _ListOfAddress_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "ListOfAddress");
     private final static QName _ProviderSearchAutoComplete_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "providerSearchAutoComplete");
@@ -35,11 +23,6 @@ public class ObjectFactory {
     private final static QName _GetProvider_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "getProvider");
     private final static QName _GetProviderResponse_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "getProviderResponse");
     private final static QName _ListOfDBA_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "ListOfDBA");
-    /**
-     * getOrganization1 is an element separate from getOrganization, with its own response name
-     * further down. The trailing digit is part of the element name, so it cannot be dropped or
-     * merged with getOrganization without changing which element is accepted.
-     */
     private final static QName _GetOrganization1_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "getOrganization1");
     private final static QName _OrganizationSearch_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "organizationSearch");
     private final static QName _ProviderSearch_QNAME = new QName("http://search.providerdirectory.direct.hie.orchestral.com/", "providerSearch");
@@ -78,11 +61,6 @@ public class ObjectFactory {
      *
      */
     public OrganizationSearchResponse createOrganizationSearchResponse() {
-        // The no-argument create methods keep no state and return a new, empty object on every
-        // call. The factory's only fields are static final QName constants, which are immutable,
-        // so one factory instance can serve any number of callers. Each no-argument method shares
-        // its name with a one-argument overload further down that wraps an existing object instead
-        // of building one.
         return new OrganizationSearchResponse();
     }
 
@@ -404,10 +382,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "organizationSearchResponse")
     public JAXBElement<OrganizationSearchResponse> createOrganizationSearchResponse(OrganizationSearchResponse value) {
-        // A null scope makes JAXBElement treat the element as global, which matches the top-level
-        // declarations registered here. A null value is accepted. The resulting element then
-        // reports isNil() as true and is written as an empty element marked nil rather than being
-        // left out.
         return new JAXBElement<>(_OrganizationSearchResponse_QNAME, OrganizationSearchResponse.class, null, value);
     }
 
@@ -417,9 +391,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "Organization")
     public JAXBElement<Organization> createOrganization(Organization value) {
-        // The no-argument createOrganization builds a bare Organization. This overload takes an
-        // existing Organization and names it with the "Organization" element, so the same object
-        // can be written under that tag.
         return new JAXBElement<>(_Organization_QNAME, Organization.class, null, value);
     }
 
@@ -429,9 +400,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "getOrganization")
     public JAXBElement<GetOrganization> createGetOrganization(GetOrganization value) {
-        // The class passed as the declared type must be the class named in the generic parameter.
-        // The JAXBElement constructor does not compare the declared type with the value, so a
-        // mismatch would only show up when the element is marshalled or read back.
         return new JAXBElement<>(_GetOrganization_QNAME, GetOrganization.class, null, value);
     }
 
@@ -549,9 +517,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "getOrganization1")
     public JAXBElement<GetOrganization1> createGetOrganization1(GetOrganization1 value) {
-        // This method pairs with the getOrganization1 name and class, not with getOrganization.
-        // Swapping the two QName constants between these methods would still compile, but each
-        // call would then carry the other element's name.
         return new JAXBElement<>(_GetOrganization1_QNAME, GetOrganization1 .class, null, value);
     }
 
@@ -570,10 +535,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "providerSearch")
     public JAXBElement<ProviderSearch> createProviderSearch(ProviderSearch value) {
-        // A ProviderSearch wrapped here is written under the lower-case tag "providerSearch". A
-        // ProviderSearchResult wrapped further down uses the capitalised tag
-        // "ProviderSearchResult". The case of each tag follows its constant above, not the class
-        // name.
         return new JAXBElement<>(_ProviderSearch_QNAME, ProviderSearch.class, null, value);
     }
 
@@ -646,9 +607,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "getOrganization1Response")
     public JAXBElement<GetOrganization1Response> createGetOrganization1Response(GetOrganization1Response value) {
-        // getOrganization1Response answers getOrganization1, while getOrganizationResponse on the
-        // next method answers getOrganization. Each response name is registered with its own
-        // class, so the two responses are distinct elements even where their contents look alike.
         return new JAXBElement<>(_GetOrganization1Response_QNAME, GetOrganization1Response.class, null, value);
     }
 
@@ -685,9 +643,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "getSMIMECertificateByDirectEmailAddressResponse")
     public JAXBElement<GetSMIMECertificateByDirectEmailAddressResponse> createGetSMIMECertificateByDirectEmailAddressResponse(GetSMIMECertificateByDirectEmailAddressResponse value) {
-        // The element name here is the full operation-style name ending in "Response". It is
-        // registered against its own response class, not the class of the request it follows, so
-        // the request and response types cannot be interchanged when wrapping.
         return new JAXBElement<>(_GetSMIMECertificateByDirectEmailAddressResponse_QNAME, GetSMIMECertificateByDirectEmailAddressResponse.class, null, value);
     }
 
@@ -778,11 +733,6 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "http://search.providerdirectory.direct.hie.orchestral.com/", name = "ListOfXDRAddress")
     public JAXBElement<ListOfXDRAddress> createListOfXDRAddress(ListOfXDRAddress value) {
-        // Every one-argument method in this class follows the same form: a fixed QName, the
-        // matching class, a null scope, and the caller's value. An element added to this namespace
-        // needs all three parts, namely the constant, the annotation with the identical name, and
-        // the return statement using that constant. Missing any one leaves the element
-        // unregistered or written under a different name.
         return new JAXBElement<>(_ListOfXDRAddress_QNAME, ListOfXDRAddress.class, null, value);
     }
 

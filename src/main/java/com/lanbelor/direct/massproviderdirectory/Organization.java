@@ -45,8 +45,6 @@ public class Organization {
      * 
      */
     public Identifier getIdentifier() {
-        // Every getter returns the stored reference. A null means the element was absent or was
-        // never set.
         return identifier;
     }
 
@@ -58,8 +56,6 @@ public class Organization {
      * 
      */
     public void setIdentifier(Identifier value) {
-        // Setters store the given reference as is, with no copy or check. Passing null leaves the
-        // element out when marshalling.
         this.identifier = value;
     }
 

@@ -58,7 +58,6 @@ public class OrganizationRelationship {
      * 
      */
     public void setRelationshipType(String value) {
-        // The relationship type is free text, not an enum, so no value is rejected here.
         this.relationshipType = value;
     }
 

@@ -63,12 +63,9 @@ public class OrganizationSearchResponse {
      * 
      */
     public List<OrganizationSearchResult> getReturn() {
-        // The list is created on first access, so callers never get null. A response with no
-        // results (minOccurs 0) reads as an empty list.
         if (_return == null) {
             _return = new ArrayList<OrganizationSearchResult>();
         }
-        // Every call returns the same live list, and items added to it are marshalled.
         return this._return;
     }
 

@@ -63,12 +63,9 @@ public class ProviderSearchAutoCompleteResponse {
      * 
      */
     public List<ProviderSearchResult> getReturn() {
-        // The list is created on first access, so the getter never returns null. A response with
-        // zero results (minOccurs 0) gives an empty list.
         if (_return == null) {
             _return = new ArrayList<ProviderSearchResult>();
         }
-        // Callers get the live list, not a copy, so any items added through it are marshalled.
         return this._return;
     }
 

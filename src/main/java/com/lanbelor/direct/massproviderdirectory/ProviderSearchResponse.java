@@ -63,13 +63,9 @@ public class ProviderSearchResponse {
      * 
      */
     public List<ProviderSearchResult> getReturn() {
-        // The list is built on first access, so callers need no null check. A response with no
-        // result elements yields an empty list.
         if (_return == null) {
             _return = new ArrayList<ProviderSearchResult>();
         }
-        // The same list instance is returned each time, and changes made through it become part of
-        // this object.
         return this._return;
     }
 

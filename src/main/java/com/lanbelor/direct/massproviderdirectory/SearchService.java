@@ -28,8 +28,6 @@ public class SearchService extends Service {
     static {
         URL url = null;
         try {
-            // If the URL were malformed, the stack trace is printed and the location stays null,
-            // so class loading still succeeds.
             url = new URL("file:/Users/sample/Downloads/providerDirectorySearch.wsdl");
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -52,7 +50,6 @@ public class SearchService extends Service {
      */
     @WebEndpoint(name = "SearchPort")
     public ProviderDirectorySearch getSearchPort() {
-        // Each call returns a new proxy bound to SearchPort and typed as ProviderDirectorySearch.
         return super.getPort(SearchPort, ProviderDirectorySearch.class);
     }
 
