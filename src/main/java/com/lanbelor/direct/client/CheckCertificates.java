@@ -57,7 +57,7 @@ public class CheckCertificates {
 		message.setFrom(new InternetAddress("testuser@direct.example"));
 		message.setRecipient(Message.RecipientType.TO, new InternetAddress("testuser@direct.example"));
 		MimeBodyPart mbp = new MimeBodyPart();
-		mbp.setContent(new String("Ciao"), "text/plain");
+		mbp.setContent("Ciao", "text/plain");
 		// Only the part's content, the plain string, goes into the message; mbp itself is never
 		// attached.
 		message.setContent(mbp.getContent(), "text/plain");
@@ -69,8 +69,8 @@ public class CheckCertificates {
 		System.out.println("   IssuerDN : "+cert_from_dns.getIssuerDN());
 		System.out.println("   Serial   : "+cert_from_dns.getSerialNumber());
 
-		Rfc5751Email encripter = new Rfc5751Email(message, l, new X509Certificate[]{cert_from_dns}, null, cert_from_dns, null);
-		MimeMessage encrypted_message = encripter.encrypt();
+		Rfc5751Email encrypter = new Rfc5751Email(message, l, new X509Certificate[]{cert_from_dns}, null, cert_from_dns, null);
+		MimeMessage encrypted_message = encrypter.encrypt();
 		
 		KeyStore ks = KeyStore.getInstance("JKS");
 		try (FileInputStream in = new FileInputStream(new File("test/testData/keystore-direct-v6.jks"))) {

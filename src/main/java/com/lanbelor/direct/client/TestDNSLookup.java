@@ -27,16 +27,16 @@ public class TestDNSLookup {
         ArchiveLogMessage log = new ArchiveLogMessage(new Action("Send mail"), "Send Mail", "Mailer");
 
         try {
-            DnsLookup l = new DnsLookup(log, null);
-            X509Certificate back = l.getCertificates("mail-domain.example");
+            DnsLookup lookup = new DnsLookup(log, null);
+            X509Certificate back = lookup.getCertificates("mail-domain.example");
             Assert.assertNotNull(back);
             
             // A second lookup of the same name must give an equal certificate.
-            X509Certificate back1 = l.getCertificates("mail-domain.example");
+            X509Certificate back1 = lookup.getCertificates("mail-domain.example");
             Assert.assertNotNull(back1);
             Assert.assertEquals(back, back1);
             
-            String mx = l.getMXRecord("mail-domain.example");
+            String mx = lookup.getMXRecord("mail-domain.example");
             // The MX host is expected fully qualified, with a trailing dot.
             Assert.assertEquals("mx.mail-domain.example.", mx);
         }

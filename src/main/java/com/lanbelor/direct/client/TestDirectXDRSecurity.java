@@ -309,20 +309,20 @@ public class TestDirectXDRSecurity
 		// Builds a body document whose root is JUNIT_TEST with text "Ciao". The addressing block
 		// is created in the same document but not appended to it, because the document already has
 		// its one root element.
-		DocumentBuilder doc = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-		Document docs = doc.newDocument();
+		Document document = builder.newDocument();
 
-		Element el = docs.createElementNS(null, "JUNIT_TEST");
+		Element el = document.createElementNS(null, "JUNIT_TEST");
 
 		el.setTextContent("Ciao");
 
-		docs.appendChild(el);
+		document.appendChild(el);
 
-		Element directAb = docs.createElementNS("urn:direct:addressing", "d:addressBlock");
+		Element directAb = document.createElementNS("urn:direct:addressing", "d:addressBlock");
 
-		Element directFrom = docs.createElementNS("urn:direct:addressing", "d:from");
-		Element directTo = docs.createElementNS("urn:direct:addressing", "d:to");
+		Element directFrom = document.createElementNS("urn:direct:addressing", "d:from");
+		Element directTo = document.createElementNS("urn:direct:addressing", "d:to");
 
 		directAb.appendChild(directFrom);
 
@@ -336,7 +336,7 @@ public class TestDirectXDRSecurity
 
 		SOAPMessage message = messageFactory.createMessage();
 
-		addMetadata(message, docs);
+		addMetadata(message, document);
 
 		// Attachment
 		AttachmentPart attachment = message.createAttachmentPart("This is an attachment", "text/plain");
@@ -369,21 +369,21 @@ public class TestDirectXDRSecurity
 	{
 		// Same body as createSoapEnvelopeWithAttachments, but with no header block and no
 		// attachment.
-		DocumentBuilder doc = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-		Document docs = doc.newDocument();
+		Document document = builder.newDocument();
 
-		Element el = docs.createElementNS(null, "JUNIT_TEST");
+		Element el = document.createElementNS(null, "JUNIT_TEST");
 
 		el.setTextContent("Ciao");
 
-		docs.appendChild(el);
+		document.appendChild(el);
 
 		MessageFactory messageFactory = new SOAPMessageFactory1_2Impl();
 
 		SOAPMessage message = messageFactory.createMessage();
 
-		addMetadata(message, docs);
+		addMetadata(message, document);
 
 		return message;
 	}

@@ -70,7 +70,7 @@ public class TestMDNMessages
 		
 		ac.addAttachment("Test attachment".getBytes(), "text/plain", null);
 		
-		MimeMultipart mm = dm.prepareMultipartMixed(ac);
+		MimeMultipart mp = dm.prepareMultipartMixed(ac);
 
 		message = dm.createMimeMessage(
 			"Jane Doe <jane.doe@direct.vendor.example>",
@@ -86,7 +86,7 @@ public class TestMDNMessages
 		// depends on it.
 		message.setHeader("Disposition-Notification-To", "notify@disposition.example");
 		
-		message.setContent(mm);
+		message.setContent(mp);
 		
 		// Regenerates headers such as Content-Type after the content was replaced with the
 		// multipart.
@@ -183,9 +183,7 @@ public class TestMDNMessages
 	{
 		// No trimming is done. A value without ';' gives a one-element array, and String.split
 		// drops trailing empty strings.
-		String[] results = ctype.split(";");
-		
-		return results;
+		return ctype.split(";");
 	}
 	
 	/**
@@ -197,9 +195,7 @@ public class TestMDNMessages
 	{
 		// A value that itself contains '=' splits further, so index 1 holds only the text up to
 		// the next '='.
-		String[] results = param.split("=");
-		
-		return results;
+		return param.split("=");
 	}
 	
 	@Test

@@ -39,9 +39,8 @@ public class TestTestingGuidesOfficial {
 	@BeforeClass
 	public static void setup() {
 		BasicConfigurator.configure();
-		ArchiveLogMessage log = new ArchiveLogMessage(new Action("TestingGuides"), "TestingGuides","TestingGuides");
 		// Kept static because setup is static and runs once for the whole class.
-		l = log;
+		l = new ArchiveLogMessage(new Action("TestingGuides"), "TestingGuides","TestingGuides");
 	}
 
 	@Test
@@ -109,13 +108,11 @@ public class TestTestingGuidesOfficial {
 	 * Serializing to bytes makes the server parse the exact wire form rather than the in-memory
 	 * object.
 	 */
-	private InputStream mockChannel(MimeMessage messages) throws IOException,
+	private InputStream mockChannel(MimeMessage message) throws IOException,
 			MessagingException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		messages.writeTo(baos);
-		byte[] msg = baos.toByteArray();
-		ByteArrayInputStream bais = new ByteArrayInputStream(msg);
-		return bais;
+		message.writeTo(baos);
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	public void setupCertificates() throws IOException, GeneralSecurityException {
