@@ -16,7 +16,6 @@ import java.io.FileInputStream;
 import java.util.Collections;
 import java.util.Properties;
 
-import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.SOAPMessage;
 
 import org.apache.wss4j.common.ext.WSSecurityException;
@@ -62,7 +61,7 @@ public class DirectXDRSecurityTest {
 		final SOAPMessage back = new DirectXDRSecurity(outgoing(encryptBeforeSign), LOG, PROP).processIncoming();
 		assertEquals("Ciao", back.getSOAPBody().getFirstChild().getTextContent());
 		assertEquals(1, back.countAttachments());
-		assertEquals("This is an attachment", ((AttachmentPart) back.getAttachments().next()).getContent());
+		assertEquals("This is an attachment", back.getAttachments().next().getContent());
 	}
 
 	@Test
